@@ -1,0 +1,79 @@
+package com.pridefen.league.match;
+
+import com.pridefen.game.GameMidlet;
+import com.pridefen.game.GameView;
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameCanvas extends FullCanvas implements com.pridefen.game.GameCanvas {
+
+    private GameView scene;
+    private GameMidlet midlet;
+
+    public void setMidlet(GameMidlet midlet) {
+        this.midlet = midlet;
+    }
+
+    // Method to paint the graphics
+    public void paint(Graphics g) {
+        if (scene != null) {
+            // Paint the scene in layers
+            scene.paintMenu(g);
+            scene.paintGame(g);
+            scene.paintOverlay(g);
+        }
+    }
+
+    public void setScreen(GameView scene) {
+        if (this.scene != null) {
+            this.scene.reset();
+        }
+
+        this.scene = scene;
+
+        if (this.scene != null && isShown()) {
+            this.scene.update();
+        }
+
+        repaint();
+    }
+
+    // Called when a key is pressed
+    public void keyPressed(int keyCode) {
+        if (scene != null) {
+            scene.onPointerPressed(keyCode, getGameAction(keyCode));
+        }
+    }
+
+    // Called when a key is released
+    public void keyReleased(int keyCode) {
+        if (scene != null) {
+            scene.onPointerReleased(keyCode, getGameAction(keyCode));
+        }
+    }
+
+    // Called when a key is held down
+    public void keyRepeated(int keyCode) {
+        if (scene != null) {
+            scene.onPointerDragged(keyCode, getGameAction(keyCode));
+        }
+    }
+
+    public GameView getScreen() {
+        return scene;
+    }
+
+    public void hideNotify() {
+        if (scene != null) {
+            scene.reset();
+            midlet.pauseGame();
+        }
+    }
+
+    public void showNotify() {
+        if (scene != null && !scene.isFinished()) {
+            scene.update();
+        }
+    }
+}
