@@ -248,7 +248,7 @@ public abstract class Battle {
         }
     }
 
-    public void layoutFormation(int x, int y) {
+    public void moveUnitsAway(int x, int y) {
         int side = this.side;
         int _x = 192;
         int _y = side == 4 ? 512 : 0;
@@ -330,7 +330,7 @@ public abstract class Battle {
         }
     }
 
-    public void tickTimer() {
+    public void formations() {
         turnCount++;
     }
 

@@ -119,7 +119,7 @@ public abstract class GameScene implements GameView {
     	rallyTicks = matchTicks = 0;
     	setProgress(95);
        	if(ball == null) ball = new Ball(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true,getState(), getNextState());
-    	else ball.init(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true);
+    	else ball.reset(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true);
        	offsetX = ball.getX()-(getState()>>1);
        	offsetY = ball.getY()-(getNextState()>>1);
        	resetPositions();
@@ -218,8 +218,8 @@ public abstract class GameScene implements GameView {
 		sideFlag = reversed ? endFlag : startFlag;
 		home.setMode(reversed ? STAGE_1 : STAGE_2); home.resetTurn();
 		away.setMode(reversed ? STAGE_2 : STAGE_1); away.resetTurn();
-   		away.tryReset(x, y);
-   		home.tryReset(x, y);
+   		away.avoidCollisions(x, y);
+   		home.avoidCollisions(x, y);
    		if(reversed) {
    			if(isInCornerArea(away.getSide(), x, y)) home.moveUnitsAway(x, y);
    			previousState = state;
@@ -420,7 +420,7 @@ public abstract class GameScene implements GameView {
 			    	ball.setLaunched(true);
 			   	}
 	       	} else if(away.getSelectedUnit().isRunning()) {
-				if(home.getSelectedUnit().getGoalState() == STAGE_2) {
+				if(home.getSelectedUnit().getState() == STAGE_2) {
 		            if(home.getSelectedUnit().isInsideHole(ball.getX(), ball.getY())) { 
 		                home.getSelectedUnit().setRunning(true); 
 		                home.getSelectedUnit().setState(STAGE_1);
@@ -441,7 +441,7 @@ public abstract class GameScene implements GameView {
 		   	  			stateTicks = 0;
 		       		}
 		       	}
-	       	} else if(away.getSelectedUnit().getGoalState() == STAGE_2) {
+	       	} else if(away.getSelectedUnit().getState() == STAGE_2) {
 	       		if(away.getSelectedUnit().isInsideHole(ball.getX(),ball.getY())) { 
 	               	away.getSelectedUnit().setRunning(true); 
 	               	away.getSelectedUnit().setState(STAGE_1);
@@ -527,7 +527,7 @@ public abstract class GameScene implements GameView {
 		    	message = GameUtil.getLabel(4);
 		    } else if((ball.contains(166,0) || ball.contains(215,0)) || (ball.contains(168,pitch.getWorldHeight()) || ball.contains(215,pitch.getWorldHeight()))) {
 		    	midlet.playSound(3);
-		    	ball.reset();
+		    	ball.bounce();
 				mode = action = STAGE_0;
 		    } else if(y < 0 && (x > 166 && x < 215)) {
 		    	state = STAGE_4;
@@ -647,7 +647,7 @@ public abstract class GameScene implements GameView {
 		    }
 		break;
 		}
-		tryStart();
+		start();
 		stop();
 	}
 	
@@ -811,7 +811,7 @@ public abstract class GameScene implements GameView {
 		return canvas.getHeight();
 	}
 	
-	public void tryStart() {
+	public void start() {
 		canvas.repaint();
 	}
 

@@ -3,9 +3,9 @@ package com.pridefen.game;
 public class RecordData {
 
 	public String label;
-	public byte type;
+	public byte kind;
 	public short width, height;
-	public int shu_cnt, mem;
-	public String[] opts;
+	public int count, cost;
+	public String[] options;
 
 }

@@ -45,8 +45,8 @@ public class Walker {
 		instance = inst;
 		eLastKey = -1;
 
-		digAnim = GameUtil.getStatLabel(GameUtil.RATING_LABELS_HIGH[mode]);
-		atkTimer = GameUtil.getStatLabel(GameUtil.RATING_LABELS_LOW[mode]);
+		digAnim = GameUtil.parseFixed(GameUtil.RATING_LABELS_HIGH[mode]);
+		atkTimer = GameUtil.parseFixed(GameUtil.RATING_LABELS_LOW[mode]);
 
 		setPosition(getHoleCoords(false)[0], getHoleCoords(false)[1]);
 
@@ -262,11 +262,11 @@ public class Walker {
 		return GameUtil.toInt(mapY) + 9;
 	}
 
-	public int getMapX() {
+	public int getX() {
 		return GameUtil.toInt(mapX);
 	}
 
-	public int getMapY() {
+	public int getY() {
 		return GameUtil.toInt(mapY);
 	}
 
@@ -292,21 +292,21 @@ public class Walker {
 	}
 
 	public int getHoleX() {
-		return getMapX() + GameUtil.STRIDE_OFFSETS[curDir];
+		return getX() + GameUtil.STRIDE_OFFSETS[curDir];
 	}
 
 	public int getHoleY() {
-		return getMapY() + GameUtil.KICK_DELAYS[curDir];
+		return getY() + GameUtil.KICK_DELAYS[curDir];
 	}
 
-	public boolean isWithinBox(int boxX, int boxY) {
-		return (getMapX() + 13 >= boxX
-		        && getMapX() <= boxX + 176
-		        && getMapY() + 24 >= boxY
-		        && getMapY() <= boxY + 210);
+	public boolean isInView(int boxX, int boxY) {
+		return (getX() + 13 >= boxX
+		        && getX() <= boxX + 176
+		        && getY() + 24 >= boxY
+		        && getY() <= boxY + 210);
 	}
 
-	public int getShadeA() {
+	public int getSecondaryColor() {
 		switch (alpha) {
 		case 0:
 			return 0xfda8;
@@ -316,7 +316,7 @@ public class Walker {
 		}
 	}
 
-	public int getColor() {
+	public int getPrimaryColor() {
 		switch (color) {
 		case 0:
 			return 0xf520;
@@ -383,17 +383,21 @@ public class Walker {
 		return GameUtil.toRadians(GameUtil.toFixed(angle));
 	}
 
-	public String describe() {
+	public String getUnitName() {
 		return new StringBuffer().append(sideBonus).append(". ").append(name)
 		    .toString();
 	}
 
 	public boolean isInsideHole(int hx, int hy) {
-		return (hx >= (getMapX()) - 3 && hx <= (getMapX()) + 16)
-		    && (hy >= (getMapY() + 7) && hy <= (getMapY() + 24));
+		return (hx >= (getX()) - 3 && hx <= (getX()) + 16)
+		    && (hy >= (getY() + 7) && hy <= (getY() + 24));
 	}
 
-	public int getSpriteFrame() {
+	public int getFrame() {
+		return drawNum;
+	}
+
+	public int getFrameOffset() {
 		switch (sideBonus) {
 		case 0x01:
 			if (stepScale == 0x04) {
@@ -467,8 +471,8 @@ public class Walker {
 	}
 
 	public boolean checkHoleReached(boolean mode) {
-		if (Math.abs(getMapX() - getHoleCoords(mode)[0]) <= 3
-		    && Math.abs(getMapY() - getHoleCoords(mode)[1]) <= 3) {
+		if (Math.abs(getX() - getHoleCoords(mode)[0]) <= 3
+		    && Math.abs(getY() - getHoleCoords(mode)[1]) <= 3) {
 			drawNum = 0x00;
 			return true;
 		} else {
@@ -548,7 +552,7 @@ public class Walker {
 		eLastKey = dis.readInt();
 	}
 
-	public boolean isLeftSide() {
+	public boolean isFacingRight() {
 		return curDir >= 3 && curDir <= 5;
 	}
 

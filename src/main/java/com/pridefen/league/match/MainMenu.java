@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Image;
 
 public class MainMenu extends GameScreen {
   public static final int VISIBLE_ROWS = 9;
+  private boolean onlineGame;
 
   public void onStateChange(int oldState, int newState) {
   }
@@ -159,14 +160,14 @@ public class MainMenu extends GameScreen {
               - (FontRenderer.getTextWidth(menuItems[i]) >> 1), 30 + i * 17);
         break;
       case 9:
-        dialog.draw(g);
+        dialog.paint(g);
         break;
       case 10:
-        midlet.drawIntroScreen(g);
-        requestRepaint();
+        midlet.paintIntroScreen(g);
+        start();
         break;
       case 11:
-        midlet.drawBoard(g);
+        midlet.paintBoard(g);
         break;
       case 12:
         FontRenderer.drawText(g, GameUtil.getLabel(29), width
@@ -178,9 +179,9 @@ public class MainMenu extends GameScreen {
               - (FontRenderer.getTextWidth(menuItems[i]) >> 1), 30 + i * 17);
         break;
       case 13:
-        for (int i = 0; i < GameUtil.getSettingLabels().length; i++) {
-          FontRenderer.drawText(g, GameUtil.getSettingLabels()[i], width
-              - (FontRenderer.getTextWidth(GameUtil.getSettingLabels()[i]) >> 1),
+        for (int i = 0; i < GameUtil.getOverwriteWarning().length; i++) {
+          FontRenderer.drawText(g, GameUtil.getOverwriteWarning()[i], width
+              - (FontRenderer.getTextWidth(GameUtil.getOverwriteWarning()[i]) >> 1),
               10 + i * 17);
         }
         break;
@@ -217,7 +218,7 @@ public class MainMenu extends GameScreen {
               - (FontRenderer.getTextWidth(GameUtil.getLabel(41)) >> 1), 30);
           FontRenderer.drawText(g, GameUtil.getLabel(42), width
               - (FontRenderer.getTextWidth(GameUtil.getLabel(42)) >> 1), 47);
-          g.drawImage(overlayImage, width, height + 10, Graphics.HCENTER | Graphics.VCENTER);
+          g.drawImage(cupImage, width, height + 10, Graphics.HCENTER | Graphics.VCENTER);
           break;
         }
         String label = GameUtil.getLabel(43) + " " + GameUtil.getOrdinal(level);
@@ -268,7 +269,7 @@ public class MainMenu extends GameScreen {
           selection = 0;
         else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(22))) {
-          midlet.startNewGame();
+          midlet.resumeGame();
         } else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(23))) {
           selection = 0;
@@ -306,7 +307,7 @@ public class MainMenu extends GameScreen {
           if (state == 8) {
             state = 4;
             menuItems = buildMenu();
-            midlet.applySelection(selection);
+            midlet.setLevel(selection);
           }
           selection = 0;
         }
@@ -359,7 +360,7 @@ public class MainMenu extends GameScreen {
           scroll = 0;
           selection = 0;
           state = 7;
-          midlet.startMatch(title, subtitle);
+          midlet.login(title, subtitle);
         }
         break;
       case 9:
@@ -392,7 +393,7 @@ public class MainMenu extends GameScreen {
         } else if (action == -3 || action == 52)
           midlet.resetBoard();
         else if (action == -4 || action == 54)
-          midlet.startNewBoard();
+          midlet.startNewGame();
         else if (action == -7) {
           selection = 0;
           state = 14;
@@ -450,10 +451,10 @@ public class MainMenu extends GameScreen {
         if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(35))) {
           state = 7;
-          subtitle = midlet.getOpponentName();
+          subtitle = midlet.getStatusText();
           if (title == null)
             title = midlet.getPlayerName();
-          midlet.continueMatch(title, subtitle);
+          midlet.loginOnline(title, subtitle);
         } else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(36))) {
           state = 11;
@@ -473,8 +474,8 @@ public class MainMenu extends GameScreen {
       case 16:
         if (action == -6) {
           setState(14);
-          releaseImages();
-          overlayImage = null;
+          reloadImages();
+          cupImage = null;
         }
         break;
       default:

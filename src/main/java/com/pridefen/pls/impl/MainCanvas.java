@@ -1,4 +1,4 @@
-package com.pridefen.league.match;
+package com.pridefen.pls.impl;
 
 import com.pridefen.game.GameMidlet;
 import com.pridefen.game.GameView;
@@ -6,7 +6,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameCanvas extends FullCanvas implements com.pridefen.game.GameCanvas {
+public class MainCanvas extends FullCanvas implements com.pridefen.game.GameCanvas {
 
     private GameView scene;
     private GameMidlet midlet;

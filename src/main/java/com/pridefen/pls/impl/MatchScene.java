@@ -1,18 +1,19 @@
-package com.pridefen.league.match;
+package com.pridefen.pls.impl;
 
 import com.pridefen.game.FontRenderer;
 import com.pridefen.game.GameUtil;
+import com.pridefen.league.match.KeeperSprite;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameScene extends com.pridefen.game.GameScene {
+public class MatchScene extends com.pridefen.game.GameScene {
 
     public void paintGame(Graphics g) {
         // Paint both teams
         away.paint(g, offsetX, offsetY);
         home.paint(g, offsetX, offsetY);
         // Paint the selected players and the ball in depth order
-        if (away.getSelectedUnit().isFront()) {
+        if (away.getSelectedUnit().isRunning()) {
             home.paintWithOverlay(g, offsetX, offsetY, ball);
 
             if (away.getSelectedUnit().isFacingRight()) {
@@ -72,7 +73,7 @@ public class GameScene extends com.pridefen.game.GameScene {
                 // Selected player's name, score and turn counts
                 FontRenderer.drawText(g, home.getSelectedUnit().getUnitName(), (2), getNextState() - FontRenderer.getFontHeight() - (2));
                 if ((state != 10) && (state != 7) || reversed) {
-                    FontRenderer.drawText(g, score + " " + GameUtil.getLabel(1), (2), (2));
+                    FontRenderer.drawText(g, matchTicks + " " + GameUtil.getLabel(1), (2), (2));
                     FontRenderer.drawText(g, home.getTurnCount() + " - " + away.getTurnCount(), getState() - FontRenderer.getTextWidth(home.getTurnCount() + " - " + away.getTurnCount()) - (2), (2));
                 }
 
