@@ -1,0 +1,353 @@
+package com.pridefen.game;
+
+import static com.pridefen.game.GameHost.*;
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** One test a job of ../shared/JOBS.md, through GameMidlet as MicroEmulator runs it. */
+public class JobsTest {
+
+    private GameHost game;
+
+    @After
+    public void stopTimers() {
+        if (game != null && game.canvas.getScreen() != null) {
+            game.stop();
+        }
+    }
+
+    private String[] items() {
+        return game.menu().menuItems;
+    }
+
+    private GameScene startFriendly(String team, String opponent) {
+        game.choose("new game");
+        game.choose("friendly");
+        game.pick(team);
+        game.pick(opponent);
+        return game.awaitMatch();
+    }
+
+    private LeagueTable savedTable() {
+        LeagueTable table = new LeagueTable();
+        table.setup(game.midlet, 176, 208);
+        table.fromBytes(game.records().read(1));
+        return table;
+    }
+
+    private int team(String name) {
+        return Arrays.asList(game.midlet.getSavedNames()).indexOf(name);
+    }
+
+    private void paint() {
+        game.paint();
+    }
+
+    @Test
+    public void start() {
+        game = GameHost.start();
+        assertEquals(0, game.menu().state);
+        waitFor(() -> game.menu().state == 1);
+        paint();
+        game.press(FIRE);
+        assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
+        assertEquals(Arrays.asList("new game", "instructions", "settings", "about"), Arrays.asList(items()));
+    }
+
+    @Test
+    public void friendlyMatch() throws Exception {
+        game = GameHost.start().toMainMenu();
+        GameScene match = startFriendly("Chelsea", "Arsenal");
+        assertEquals("Chelsea", match.home.getName());
+        assertEquals("Arsenal", match.away.getName());
+        assertEquals(4, match.home.getSide());
+
+        game.press(FIRE);
+        waitFor(() -> match.state == 3 && match.home.getSelectedUnit().isRunning());
+        paint();
+        // run the player on the ball into the net at the top of the pitch
+        match.home.getSelectedUnit().placeAt(208, 6, 4);
+        game.press(UP);
+        waitFor(() -> match.home.getTurnCount() == 1);
+        assertEquals("goal", match.message);
+        assertEquals(0, match.away.getTurnCount());
+        waitFor(() -> match.state == 3);
+        assertTrue("the side that conceded kicks off", match.reversed);
+
+        game.playOutHalf(44, "half time");
+        waitFor(() -> match.state == 3);
+        assertEquals("sides switch", 0, match.home.getSide());
+
+        game.playOutHalf(89, "full time");
+        waitFor(() -> game.canvas.getScreen() instanceof GameScreen);
+        assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
+        assertFalse(game.records().hasRecords(0));
+    }
+
+    @Test
+    public void leagueSeason() throws Exception {
+        game = GameHost.start().toMainMenu();
+        game.choose("new game");
+        game.choose("league");
+        game.pick("Arsenal");
+        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+        assertEquals(Arrays.asList("play next match", "view table"), Arrays.asList(items()));
+
+        String opponent = game.midlet.getStatusText();
+        game.choose("play next match");
+        GameScene match = game.awaitMatch();
+        assertEquals("Arsenal", match.home.getName());
+        assertEquals(opponent, match.away.getName());
+        match.away.formations();
+        match.away.formations();
+        match.home.formations();
+        game.playToFullTime();
+        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+
+        LeagueTable table = savedTable();
+        int us = team("Arsenal"), them = team(opponent);
+        assertEquals(Arrays.asList(1, 0, 0, 1, 1, 2, 0), Arrays.asList(stats(table, us)));
+        assertEquals(Arrays.asList(1, 1, 0, 0, 2, 1, 3), Arrays.asList(stats(table, them)));
+        for (int i = 0; i < 20; i++) {
+            assertEquals("a full round", 1, table.getStat(0, i));
+        }
+    }
+
+    @Test
+    public void leagueSeasonEndsOnLeagueComplete() throws Exception {
+        game = GameHost.start();
+        LeagueTable season = new LeagueTable();
+        season.setup(game.midlet, 176, 208);
+        season.reset("Leeds");
+        for (int round = 0; round < 37; round++) {
+            season.nextOpponent();
+            season.playRound(9, 0);
+        }
+        game.records().write(1, season.toBytes());
+        game.toMainMenu();
+        game.choose("resume league");
+        game.choose("play next match");
+        game.awaitMatch();
+        game.playToFullTime();
+        assertEquals(GameScreen.STATE_CUP, game.menu().state);
+        assertEquals(1, game.midlet.getLevel());
+        assertNotNull("the cup", game.menu().cupImage);
+        paint();
+        game.press(SOFT_LEFT);
+        assertEquals(Arrays.asList("view table"), Arrays.asList(items()));
+    }
+
+    private Integer[] stats(LeagueTable table, int team) {
+        Integer[] row = new Integer[7];
+        for (int stat = 0; stat < 7; stat++) {
+            row[stat] = table.getStat(stat, team);
+        }
+        return row;
+    }
+
+    @Test
+    public void resumeLeague() throws Exception {
+        game = GameHost.start().toMainMenu();
+        game.choose("new game");
+        game.choose("league");
+        game.pick("Everton");
+        String opponent = game.midlet.getStatusText();
+
+        game = game.restart().toMainMenu();
+        assertTrue(Arrays.asList(items()).contains("resume league"));
+        game.choose("resume league");
+        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+        assertEquals("Everton", game.midlet.getPlayerName());
+        assertEquals(opponent, game.midlet.getStatusText());
+        game.choose("view table");
+        assertEquals(GameScreen.STATE_RESULTS, game.menu().state);
+    }
+
+    @Test
+    public void leagueTable() throws Exception {
+        game = GameHost.start().toMainMenu();
+        game.choose("new game");
+        game.choose("league");
+        game.pick("Fulham");
+        game.choose("view table");
+        LeagueTable table = (LeagueTable) field(game.midlet, "gameView");
+        for (int i = 0; i < 15; i++) {
+            game.press(DOWN);
+            paint();
+        }
+        assertEquals(12, table.scrollTop);
+        game.press(UP);
+        assertEquals(11, table.scrollTop);
+        for (int i = 0; i < 8; i++) {
+            game.press(RIGHT);
+            paint();
+        }
+        assertEquals("GA and PT shown last", 5, table.cursorPos);
+        game.press(LEFT);
+        assertEquals(4, table.cursorPos);
+        game.press(SOFT_RIGHT);
+        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void pauseAndContinueWithFormations() throws Exception {
+        game = GameHost.start().toMainMenu();
+        GameScene match = startFriendly("Bolton", "Wolves");
+        game.press(FIRE);
+        waitFor(() -> match.state == 3);
+        match.matchTicks = 30;
+        Walker midfielder = match.home.getUnit(5);
+        assertEquals(138, midfielder.getHoleCoords(false)[0]);
+
+        game.press(SOFT_RIGHT);
+        assertEquals(GameScreen.STATE_CONTINUE, game.menu().state);
+        assertEquals("continue", items()[0]);
+        game.choose("formations");
+        assertEquals(Arrays.asList("4 - 4 - 2", "4 - 3 - 3", "5 - 3 - 2", "4 - 5 - 1"), Arrays.asList(items()));
+        game.choose("4 - 3 - 3");
+        assertEquals(GameScreen.STATE_CONTINUE, game.menu().state);
+        assertEquals(192, midfielder.getHoleCoords(false)[0]);
+
+        game.choose("continue");
+        assertSame(match, game.canvas.getScreen());
+        assertTrue(match.matchTicks >= 30);
+        waitFor(() -> match.matchTicks > 30);
+    }
+
+    @Test
+    public void matchSurvivesRestart() throws Exception {
+        game = GameHost.start().toMainMenu();
+        GameScene match = startFriendly("Leeds", "Everton");
+        game.press(FIRE);
+        waitFor(() -> match.state == 3);
+        match.home.formations();
+        match.matchTicks = 60;
+
+        game = game.restart().toMainMenu();
+        assertEquals(GameScreen.STATE_NEW_GAME, game.menu().state);
+        game.choose("continue");
+        GameScene resumed = game.match();
+        assertNotSame(match, resumed);
+        assertEquals("Leeds", resumed.home.getName());
+        assertEquals("Everton", resumed.away.getName());
+        assertEquals(1, resumed.home.getTurnCount());
+        assertTrue(resumed.matchTicks >= 60 && resumed.matchTicks < 65);
+        waitFor(() -> resumed.matchTicks > 60);
+        paint();
+    }
+
+    @Test
+    public void settings() throws Exception {
+        game = GameHost.start().toMainMenu();
+        assertTrue(game.midlet.isSoundEnabled());
+        assertEquals(3, game.midlet.getTimeoutMinutes());
+        game.choose("settings");
+        paint();
+        game.press(FIRE);
+        game.press(DOWN);
+        int[] lengths = new int[3];
+        for (int i = 0; i < 3; i++) {
+            game.press(FIRE);
+            lengths[i] = game.menu().dialog.getLevel();
+        }
+        assertArrayEquals(new int[] {5, 2, 3}, lengths);
+        game.press(FIRE);
+        game.press(FIRE);
+        game.press(SOFT_RIGHT);
+        assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
+        assertNotNull(game.records().read(2));
+
+        game = game.restart().toMainMenu();
+        assertFalse(game.midlet.isSoundEnabled());
+        assertEquals(2, game.midlet.getTimeoutMinutes());
+        GameScene match = startFriendly("Leeds", "Wolves");
+        assertEquals("a half of one minute", 60000, match.matchLength);
+    }
+
+    @Test
+    public void instructions() {
+        game = GameHost.start().toMainMenu();
+        game.choose("instructions");
+        assertEquals(GameScreen.STATE_TRANSITION_B, game.menu().state);
+        for (int i = 0; i < 100; i++) {
+            game.press(DOWN);
+        }
+        paint();
+        for (int i = 0; i < 100; i++) {
+            game.press(UP);
+        }
+        paint();
+        game.press(SOFT_RIGHT);
+        assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
+    }
+
+    @Test
+    public void about() {
+        game = GameHost.start().toMainMenu();
+        game.choose("about");
+        assertEquals(GameScreen.STATE_SCORES, game.menu().state);
+        assertEquals("1.0.0", game.midlet.getAppProperty("MIDlet-Version"));
+        paint();
+        game.press(SOFT_RIGHT);
+        assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
+    }
+
+    @Test
+    public void exit() {
+        game = GameHost.start().toMainMenu();
+        GameMidlet midlet = game.midlet;
+        game.send(SOFT_RIGHT);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    @Test
+    public void overwriteWarning() {
+        game = GameHost.start().toMainMenu();
+        game.choose("new game");
+        game.choose("league");
+        game.pick("Arsenal");
+        game.press(SOFT_RIGHT);
+        game.choose("new game");
+        game.choose("league");
+        assertEquals(13, game.menu().state);
+        paint();
+        game.press(SOFT_RIGHT);
+        assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
+        assertEquals(team("Arsenal"), game.records().read(1)[0]);
+
+        game.choose("new game");
+        game.choose("league");
+        game.press(SOFT_LEFT);
+        game.pick("Leeds");
+        assertEquals(team("Leeds"), game.records().read(1)[0]);
+    }
+
+    @Test
+    public void soundCues() throws Exception {
+        game = GameHost.start().toMainMenu();
+        Object speaker = field(game.midlet, "soundPlayer");
+        com.nokia.mid.sound.Sound sound = (com.nokia.mid.sound.Sound) field(speaker, "sound");
+        assertNotNull("the start tune", sound);
+        game.midlet.playSound(1);
+        assertEquals(com.nokia.mid.sound.Sound.SOUND_PLAYING, sound.getState());
+        game.midlet.startMusic();
+        assertEquals(com.nokia.mid.sound.Sound.SOUND_STOPPED, sound.getState());
+
+        game.choose("settings");
+        game.press(FIRE);
+        game.press(SOFT_RIGHT);
+        game.midlet.playSound(1);
+        assertEquals("sound off", com.nokia.mid.sound.Sound.SOUND_STOPPED, sound.getState());
+    }
+}
