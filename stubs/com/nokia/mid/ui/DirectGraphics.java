@@ -3,14 +3,15 @@
  * registry serves: direct pixel access in TYPE_USHORT_4444_ARGB on top of
  * MicroEmulator's MIDP 2.0 Graphics. Pixels are drawn as an RGB image, so the
  * Graphics clips them (MicroEmulator's drawRGB throws when a pixel falls off
- * the screen), and read back from the mutable image the Graphics draws on.
+ * the screen), and read back from the mutable image the Graphics draws on:
+ * MicroEmulator's DisplayGraphics.getImage(), called by name, since the class
+ * loader that MicroEmulator gives a MIDlet holds a copy of its own of that
+ * interface.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import org.microemu.device.DisplayGraphics;
 
 public class DirectGraphics {
 
@@ -41,8 +42,13 @@ public class DirectGraphics {
 	public void getPixels(short[] pixels, int offset, int scanlength, int x,
 	    int y, int width, int height, int format) {
 		int[] rgb = new int[width * height];
-		((DisplayGraphics) g).getImage().getRGB(rgb, 0, width, x, y, width,
-		    height);
+		Image image;
+		try {
+			image = (Image) g.getClass().getMethod("getImage").invoke(g);
+		} catch (Exception e) {
+			throw new IllegalStateException(e.toString());
+		}
+		image.getRGB(rgb, 0, width, x, y, width, height);
 		for (int row = 0; row < height; row++) {
 			for (int col = 0; col < width; col++) {
 				int c = rgb[row * width + col];

@@ -101,6 +101,17 @@ class GameHost {
         return (GameScene) canvas.getScreen();
     }
 
+    int team(String name) {
+        return Arrays.asList(midlet.getSavedNames()).indexOf(name);
+    }
+
+    /** A private part of the game that no accessor shows. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     RecordStorage records() {
         return new RecordStorage();
     }

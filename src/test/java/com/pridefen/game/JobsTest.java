@@ -40,10 +40,6 @@ public class JobsTest {
         return table;
     }
 
-    private int team(String name) {
-        return Arrays.asList(game.midlet.getSavedNames()).indexOf(name);
-    }
-
     private void paint() {
         game.paint();
     }
@@ -110,7 +106,7 @@ public class JobsTest {
         assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
 
         LeagueTable table = savedTable();
-        int us = team("Arsenal"), them = team(opponent);
+        int us = game.team("Arsenal"), them = game.team(opponent);
         assertEquals(Arrays.asList(1, 0, 0, 1, 1, 2, 0), Arrays.asList(stats(table, us)));
         assertEquals(Arrays.asList(1, 1, 0, 0, 2, 1, 3), Arrays.asList(stats(table, them)));
         for (int i = 0; i < 20; i++) {
@@ -175,7 +171,7 @@ public class JobsTest {
         game.choose("league");
         game.pick("Fulham");
         game.choose("view table");
-        LeagueTable table = (LeagueTable) field(game.midlet, "gameView");
+        LeagueTable table = (LeagueTable) GameHost.field(game.midlet, "gameView");
         for (int i = 0; i < 15; i++) {
             game.press(DOWN);
             paint();
@@ -192,12 +188,6 @@ public class JobsTest {
         assertEquals(4, table.cursorPos);
         game.press(SOFT_RIGHT);
         assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
@@ -324,20 +314,20 @@ public class JobsTest {
         paint();
         game.press(SOFT_RIGHT);
         assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
-        assertEquals(team("Arsenal"), game.records().read(1)[0]);
+        assertEquals(game.team("Arsenal"), game.records().read(1)[0]);
 
         game.choose("new game");
         game.choose("league");
         game.press(SOFT_LEFT);
         game.pick("Leeds");
-        assertEquals(team("Leeds"), game.records().read(1)[0]);
+        assertEquals(game.team("Leeds"), game.records().read(1)[0]);
     }
 
     @Test
     public void soundCues() throws Exception {
         game = GameHost.start().toMainMenu();
-        Object speaker = field(game.midlet, "soundPlayer");
-        com.nokia.mid.sound.Sound sound = (com.nokia.mid.sound.Sound) field(speaker, "sound");
+        Object speaker = GameHost.field(game.midlet, "soundPlayer");
+        com.nokia.mid.sound.Sound sound = (com.nokia.mid.sound.Sound) GameHost.field(speaker, "sound");
         assertNotNull("the start tune", sound);
         game.midlet.playSound(1);
         assertEquals(com.nokia.mid.sound.Sound.SOUND_PLAYING, sound.getState());

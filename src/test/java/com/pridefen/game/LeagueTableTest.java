@@ -6,26 +6,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The season's rules: points, the order of the table, the fixtures, the end, the saved bytes. */
-public class LeagueTableTest {
+public class LeagueTableTest extends HostedTest {
 
-    private static GameHost game;
     private LeagueTable table;
-
-    @BeforeClass
-    public static void startHost() {
-        game = GameHost.start();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        game.stop();
-    }
 
     @Before
     public void newSeason() {
@@ -39,19 +26,15 @@ public class LeagueTableTest {
         return table;
     }
 
-    private static int team(String name) {
-        return Arrays.asList(game.midlet.getSavedNames()).indexOf(name);
-    }
-
     @Test
     public void threePointsForAWinOneForADraw() {
-        int us = team("Arsenal");
-        int first = team(table.nextOpponent());
+        int us = game.team("Arsenal");
+        int first = game.team(table.nextOpponent());
         table.playRound(2, 1);
         assertEquals(3, table.getStat(6, us));
         assertEquals(0, table.getStat(6, first));
         assertEquals(1, table.getStat(3, first));
-        int second = team(table.nextOpponent());
+        int second = game.team(table.nextOpponent());
         int before = table.getStat(6, second);
         table.playRound(1, 1);
         assertEquals(4, table.getStat(6, us));
@@ -67,24 +50,22 @@ public class LeagueTableTest {
 
     @Test
     public void tiesBreakOnGoalDifferenceThenGoalsThenName() {
-        int wolves = team("Wolves"), leeds = team("Leeds"), fulham = team("Fulham"),
-                everton = team("Everton"), arsenal = team("Arsenal");
-        table.setScoreKey(wolves, 9);
-        table.goalsFor[wolves] = 5;
-        table.goalsAgainst[wolves] = 1;
-        table.setScoreKey(leeds, 9);
-        table.goalsFor[leeds] = 4;
-        table.goalsAgainst[leeds] = 2;
-        table.setScoreKey(fulham, 7);
-        table.goalsFor[fulham] = 3;
-        table.goalsAgainst[fulham] = 2;
-        table.setScoreKey(everton, 7);
-        table.goalsFor[everton] = 4;
-        table.goalsAgainst[everton] = 3;
+        int wolves = game.team("Wolves"), leeds = game.team("Leeds"), fulham = game.team("Fulham"),
+                everton = game.team("Everton"), arsenal = game.team("Arsenal");
+        standing(wolves, 9, 5, 1);
+        standing(leeds, 9, 4, 2);
+        standing(fulham, 7, 3, 2);
+        standing(everton, 7, 4, 3);
         table.sortStandings();
         assertArrayEquals(new byte[] {(byte) wolves, (byte) leeds, (byte) everton, (byte) fulham,
                 (byte) arsenal}, Arrays.copyOf(table.order, 5));
         assertEquals(5, table.getPosition());
+    }
+
+    private void standing(int team, int points, int goalsFor, int goalsAgainst) {
+        table.setScoreKey(team, points);
+        table.goalsFor[team] = (short) goalsFor;
+        table.goalsAgainst[team] = (short) goalsAgainst;
     }
 
     @Test

@@ -9,26 +9,12 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pridefen.league.match.KeeperSprite;
 
 /** The rules a match rests on: the ball's flight, steering the players, a team's choices and its saved state. */
-public class MatchRulesTest {
-
-    private static GameHost game;
-
-    @BeforeClass
-    public static void startHost() {
-        game = GameHost.start();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        game.stop();
-    }
+public class MatchRulesTest extends HostedTest {
 
     private static int angle(int degrees) {
         return GameUtil.toRadians(GameUtil.toFixed(degrees));

@@ -2,24 +2,10 @@ package com.pridefen.game;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The three record stores: a paused match, the league, the settings. */
-public class RecordStorageTest {
-
-    private static GameHost game;
-
-    @BeforeClass
-    public static void startHost() {
-        game = GameHost.start();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        game.stop();
-    }
+public class RecordStorageTest extends HostedTest {
 
     @Test
     public void eachStoreKeepsOneRecordOfItsOwn() {
