@@ -86,6 +86,21 @@ public class JobsTest {
     }
 
     @Test
+    public void aThrowInGoesToTheOtherSide() {
+        game = GameHost.start().toMainMenu();
+        GameScene match = startFriendly("Fulham", "Leeds");
+        game.press(FIRE);
+        waitFor(() -> match.state == 3 && match.home.getSelectedUnit().isRunning());
+        match.home.getSelectedUnit().placeAt(3, 250, GameUtil.DIRECTION_W);
+        waitFor(() -> "throw in".equals(match.message));
+        waitFor(() -> match.state == 2);
+        assertTrue(match.reversed);
+        assertTrue(match.away.getSelectedUnit().isRunning());
+        assertEquals(0, match.ball.getX());
+        waitFor(() -> match.state == 3);
+    }
+
+    @Test
     public void leagueSeason() throws Exception {
         game = GameHost.start().toMainMenu();
         game.choose("new game");
