@@ -66,9 +66,11 @@ public class JobsTest {
         game.press(FIRE);
         waitFor(() -> match.state == 3 && match.home.getSelectedUnit().isRunning());
         paint();
-        // run the player on the ball into the net at the top of the pitch
-        match.home.getSelectedUnit().placeAt(208, 6, 4);
-        game.press(UP);
+        // run the player on the ball (heading 4: up the pitch) into the net at the top
+        synchronized (match) {
+            match.home.getSelectedUnit().placeAt(208, 4, 4);
+            game.press(UP);
+        }
         waitFor(() -> match.home.getTurnCount() == 1);
         assertEquals("goal", match.message);
         assertEquals(0, match.away.getTurnCount());
@@ -91,7 +93,10 @@ public class JobsTest {
         GameScene match = startFriendly("Fulham", "Leeds");
         game.press(FIRE);
         waitFor(() -> match.state == 3 && match.home.getSelectedUnit().isRunning());
-        match.home.getSelectedUnit().placeAt(3, 250, GameUtil.DIRECTION_W);
+        synchronized (match) {
+            match.home.getSelectedUnit().placeAt(3, 250, 6);
+            game.press(LEFT);
+        }
         waitFor(() -> "throw in".equals(match.message));
         waitFor(() -> match.state == 2);
         assertTrue(match.reversed);

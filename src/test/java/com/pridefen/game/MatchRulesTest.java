@@ -55,7 +55,7 @@ public class MatchRulesTest extends HostedTest {
     @Test
     public void keysSteerInEightDirections() {
         Walker player = team("Leeds").getUnit(5);
-        player.placeAt(100, 100, GameUtil.DIRECTION_N);
+        player.placeAt(100, 100, 0);
         player.steer(0, Canvas.RIGHT, false);
         for (int i = 0; i < 8; i++) {
             player.step();
