@@ -9,6 +9,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import com.nokia.mid.sound.Sound;
+
 /** One test a job of ../shared/JOBS.md, through GameMidlet as MicroEmulator runs it. */
 public class JobsTest {
 
@@ -40,16 +42,12 @@ public class JobsTest {
         return table;
     }
 
-    private void paint() {
-        game.paint();
-    }
-
     @Test
     public void start() {
         game = GameHost.start();
         assertEquals(0, game.menu().state);
         waitFor(() -> game.menu().state == 1);
-        paint();
+        game.paint();
         game.press(FIRE);
         assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
         assertEquals(Arrays.asList("new game", "instructions", "settings", "about"), Arrays.asList(items()));
@@ -65,7 +63,7 @@ public class JobsTest {
 
         game.press(FIRE);
         waitFor(() -> match.state == 3 && match.home.getSelectedUnit().isRunning());
-        paint();
+        game.paint();
         // run the player on the ball (heading 4: up the pitch) into the net at the top
         synchronized (match) {
             match.home.getSelectedUnit().placeAt(208, 4, 4);
@@ -119,6 +117,7 @@ public class JobsTest {
         GameScene match = game.awaitMatch();
         assertEquals("Arsenal", match.home.getName());
         assertEquals(opponent, match.away.getName());
+        // goals as the match counts them: Arsenal 1, the opponent 2
         match.away.formations();
         match.away.formations();
         match.home.formations();
@@ -153,7 +152,7 @@ public class JobsTest {
         assertEquals(GameScreen.STATE_CUP, game.menu().state);
         assertEquals(1, game.midlet.getLevel());
         assertNotNull("the cup", game.menu().cupImage);
-        paint();
+        game.paint();
         game.press(SOFT_LEFT);
         assertEquals(Arrays.asList("view table"), Arrays.asList(items()));
     }
@@ -194,14 +193,14 @@ public class JobsTest {
         LeagueTable table = (LeagueTable) GameHost.field(game.midlet, "gameView");
         for (int i = 0; i < 15; i++) {
             game.press(DOWN);
-            paint();
+            game.paint();
         }
         assertEquals(12, table.scrollTop);
         game.press(UP);
         assertEquals(11, table.scrollTop);
         for (int i = 0; i < 8; i++) {
             game.press(RIGHT);
-            paint();
+            game.paint();
         }
         assertEquals("GA and PT shown last", 5, table.cursorPos);
         game.press(LEFT);
@@ -254,7 +253,7 @@ public class JobsTest {
         assertEquals(1, resumed.home.getTurnCount());
         assertTrue(resumed.matchTicks >= 60 && resumed.matchTicks < 65);
         waitFor(() -> resumed.matchTicks > 60);
-        paint();
+        game.paint();
     }
 
     @Test
@@ -263,7 +262,7 @@ public class JobsTest {
         assertTrue(game.midlet.isSoundEnabled());
         assertEquals(3, game.midlet.getTimeoutMinutes());
         game.choose("settings");
-        paint();
+        game.paint();
         game.press(FIRE);
         game.press(DOWN);
         int[] lengths = new int[3];
@@ -293,11 +292,11 @@ public class JobsTest {
         for (int i = 0; i < 100; i++) {
             game.press(DOWN);
         }
-        paint();
+        game.paint();
         for (int i = 0; i < 100; i++) {
             game.press(UP);
         }
-        paint();
+        game.paint();
         game.press(SOFT_RIGHT);
         assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
     }
@@ -308,7 +307,7 @@ public class JobsTest {
         game.choose("about");
         assertEquals(GameScreen.STATE_SCORES, game.menu().state);
         assertEquals("1.0.0", game.midlet.getAppProperty("MIDlet-Version"));
-        paint();
+        game.paint();
         game.press(SOFT_RIGHT);
         assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
     }
@@ -331,7 +330,7 @@ public class JobsTest {
         game.choose("new game");
         game.choose("league");
         assertEquals(13, game.menu().state);
-        paint();
+        game.paint();
         game.press(SOFT_RIGHT);
         assertEquals(GameScreen.STATE_MAIN_MENU, game.menu().state);
         assertEquals(game.team("Arsenal"), game.records().read(1)[0]);
@@ -347,17 +346,17 @@ public class JobsTest {
     public void soundCues() throws Exception {
         game = GameHost.start().toMainMenu();
         Object speaker = GameHost.field(game.midlet, "soundPlayer");
-        com.nokia.mid.sound.Sound sound = (com.nokia.mid.sound.Sound) GameHost.field(speaker, "sound");
+        Sound sound = (Sound) GameHost.field(speaker, "sound");
         assertNotNull("the start tune", sound);
         game.midlet.playSound(1);
-        assertEquals(com.nokia.mid.sound.Sound.SOUND_PLAYING, sound.getState());
+        assertEquals(Sound.SOUND_PLAYING, sound.getState());
         game.midlet.startMusic();
-        assertEquals(com.nokia.mid.sound.Sound.SOUND_STOPPED, sound.getState());
+        assertEquals(Sound.SOUND_STOPPED, sound.getState());
 
         game.choose("settings");
         game.press(FIRE);
         game.press(SOFT_RIGHT);
         game.midlet.playSound(1);
-        assertEquals("sound off", com.nokia.mid.sound.Sound.SOUND_STOPPED, sound.getState());
+        assertEquals("sound off", Sound.SOUND_STOPPED, sound.getState());
     }
 }
