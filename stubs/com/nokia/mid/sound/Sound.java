@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API's com.nokia.mid.sound.Sound, the phone's
  * speaker, which no registry serves and this machine does not have: it keeps
- * the sound's data and state and plays nothing.
+ * the sound's state and plays nothing.
  */
 package com.nokia.mid.sound;
 
@@ -11,7 +11,6 @@ public class Sound {
 	public static final int SOUND_PLAYING = 0;
 	public static final int SOUND_STOPPED = 1;
 
-	private byte[] data;
 	private int state;
 
 	public Sound(byte[] data, int type) {
@@ -19,7 +18,6 @@ public class Sound {
 	}
 
 	public void init(byte[] data, int type) {
-		this.data = data;
 		state = SOUND_STOPPED;
 	}
 

@@ -22,7 +22,7 @@ import org.microemu.app.Headless;
 class GameHost {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
-            SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42;
+            SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     GameMidlet midlet;
     GameCanvas canvas;
@@ -110,6 +110,13 @@ class GameHost {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** An empty league table over the game's teams. */
+    LeagueTable newTable() {
+        LeagueTable table = new LeagueTable();
+        table.setup(midlet, 176, 208);
+        return table;
     }
 
     RecordStorage records() {

@@ -36,8 +36,7 @@ public class JobsTest {
     }
 
     private LeagueTable savedTable() {
-        LeagueTable table = new LeagueTable();
-        table.setup(game.midlet, 176, 208);
+        LeagueTable table = game.newTable();
         table.fromBytes(game.records().read(1));
         return table;
     }
@@ -136,8 +135,7 @@ public class JobsTest {
     @Test
     public void leagueSeasonEndsOnLeagueComplete() throws Exception {
         game = GameHost.start();
-        LeagueTable season = new LeagueTable();
-        season.setup(game.midlet, 176, 208);
+        LeagueTable season = game.newTable();
         season.reset("Leeds");
         for (int round = 0; round < 37; round++) {
             season.nextOpponent();

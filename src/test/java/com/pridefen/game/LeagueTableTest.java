@@ -16,14 +16,8 @@ public class LeagueTableTest extends HostedTest {
 
     @Before
     public void newSeason() {
-        table = newTable();
+        table = game.newTable();
         table.reset("Arsenal");
-    }
-
-    private static LeagueTable newTable() {
-        LeagueTable table = new LeagueTable();
-        table.setup(game.midlet, 176, 208);
-        return table;
     }
 
     @Test
@@ -92,7 +86,7 @@ public class LeagueTableTest extends HostedTest {
             table.nextOpponent();
             table.playRound(round, 1);
         }
-        LeagueTable saved = newTable();
+        LeagueTable saved = game.newTable();
         saved.fromBytes(table.toBytes());
         saved.sortStandings();
         assertEquals("Arsenal", saved.getTeamName());
