@@ -396,7 +396,7 @@ public abstract class Battle {
     public void load(DataInputStream stream) throws IOException {
         selectedUnit = stream.readInt();
         mode = stream.readInt();
-        unitIndex = stream.readInt();
+        int savedUnitIndex = stream.readInt();
         turnCounter = stream.readInt();
         turnCount = stream.readInt();
         state = stream.readInt();
@@ -412,6 +412,7 @@ public abstract class Battle {
             addUnit("");
             units[i].load(stream);
         }
+        unitIndex = savedUnitIndex;
     }
 
     class AiController {

@@ -232,7 +232,7 @@ public abstract class GameUtil {
         if(p2 < 0) throw new ArithmeticException("overflow");
 
         int p3 = x2 * y2;
-        p3 = (p3 >> 11) + 1;
+        p3 = (p3 >>> 11) + 1;
         p3 >>= 1;
 
         int result = p1 << 20;
@@ -333,7 +333,7 @@ public abstract class GameUtil {
     }
 
     public static int arcCosFixed(int x) {
-        return 36840 - arcSinFixed(x);
+        return (PI_FIXED >> 1) - arcSinFixed(x);
     }
 
     public static int arcSinFixed(int x) {

@@ -76,6 +76,7 @@ public final class TeamLoader {
                     for (int j = 0; j < 11; j++) {
                         match.addUnit(dataStream.readUTF());
                     }
+                    stream.close();
                     return match;
                 }
 

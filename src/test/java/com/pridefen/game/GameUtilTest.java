@@ -25,6 +25,8 @@ public class GameUtilTest {
         int a = GameUtil.parseFixed("1.5"), b = GameUtil.parseFixed("-2.5");
         assertEquals(GameUtil.parseFixed("-3.75"), GameUtil.fixedMul(a, b));
         assertEquals(GameUtil.parseFixed("3.75"), GameUtil.fixedMul(-a, b));
+        int c = GameUtil.parseFixed("15.5");
+        assertEquals(GameUtil.parseFixed("240.25"), GameUtil.fixedMul(c, c));
         assertEquals(-3 * ONE, GameUtil.fixedDiv(GameUtil.parseFixed("7.5"), b));
         assertEquals(3 * ONE, GameUtil.fixedDiv(GameUtil.parseFixed("-7.5"), b));
     }
@@ -42,12 +44,14 @@ public class GameUtilTest {
     }
 
     @Test
-    public void sinAndCosAtTheAxes() {
+    public void sinCosAndArcCosAtTheAxes() {
         int[] sin = {0, ONE, 0, -ONE}, cos = {ONE, 0, -ONE, 0};
         for (int quarter = 0; quarter < 4; quarter++) {
             int angle = GameUtil.toRadians(GameUtil.toFixed(90 * quarter));
             assertEquals(sin[quarter], GameUtil.fixedSin(angle));
             assertEquals(cos[quarter], GameUtil.fixedCos(angle));
         }
+        assertEquals(GameUtil.PI_FIXED >> 1, GameUtil.arcCosFixed(0));
+        assertEquals(0, GameUtil.arcCosFixed(ONE));
     }
 }

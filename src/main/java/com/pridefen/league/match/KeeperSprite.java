@@ -62,7 +62,7 @@ public class KeeperSprite extends Battle {
                             DirectGraphics.TYPE_USHORT_4444_ARGB);
                 }
 
-                g.setClip(0, 0, 128, 128);
+                g.setClip(0, 0, 176, 210);
             }
         }
     }

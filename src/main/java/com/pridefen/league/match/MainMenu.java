@@ -332,8 +332,8 @@ public class MainMenu extends GameScreen {
         } else if (keyState == 6) {
           if (++scroll >= messages.size())
             scroll = 0;
-          if (++selection >= getId())
-            selection = getId() - 1;
+          if (++selection >= Math.min(messages.size(), getId()))
+            selection = Math.min(messages.size(), getId()) - 1;
         } else if (keyState != 8 && action != -6) {
           if (action == -7) {
             state = 12;

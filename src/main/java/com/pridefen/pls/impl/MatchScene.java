@@ -35,7 +35,7 @@ public class MatchScene extends com.pridefen.game.GameScene {
             }
         }
 
-        if (message.equals(GameUtil.getLabel(5))) {
+        if (GameUtil.getLabel(5).equals(message)) {
             ((KeeperSprite) home).paintKeeper(g, offsetX, offsetY);
             ((KeeperSprite) away).paintKeeper(g, offsetX, offsetY);
         }
