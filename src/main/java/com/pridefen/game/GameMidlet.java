@@ -73,7 +73,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
         engine = new MainMenu();
         engine.attach(this, canvas);
         gameView = new LeagueTable();
-        gameView.setup(this, engine.getState(), engine.getNextState());
+        gameView.setup(this, engine.getWidth(), engine.getHeight());
         engine.enter();
         soundPlayer = new SoundPlayer();
         canvas.setScreen(engine);

@@ -96,7 +96,7 @@ public abstract class GameScene implements GameView {
     
     private void startTimer() {
         timer = new Timer();
-        timer.schedule(new FClosure(this),tickMs,tickMs);
+        timer.schedule(new MatchTimerTask(this),tickMs,tickMs);
     }
     
     private void stopTimer() {
@@ -118,10 +118,10 @@ public abstract class GameScene implements GameView {
        	halfTimeDone = false;
     	rallyTicks = matchTicks = 0;
     	setProgress(95);
-       	if(ball == null) ball = new Ball(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true,getState(), getNextState());
+       	if(ball == null) ball = new Ball(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true,getWidth(), getHeight());
     	else ball.reset(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true);
-       	offsetX = ball.getX()-(getState()>>1);
-       	offsetY = ball.getY()-(getNextState()>>1);
+       	offsetX = ball.getX()-(getWidth()>>1);
+       	offsetY = ball.getY()-(getHeight()>>1);
        	resetPositions();
     	setProgress(100);
        	state = STAGE_1;
@@ -139,7 +139,7 @@ public abstract class GameScene implements GameView {
 	
     private void initPitch() {
 	  	if(pitch == null) pitch = new CourseRenderer();
-       	pitch.load(getState(), getNextState());
+       	pitch.load(getWidth(), getHeight());
     }
 
 	public void setProgress(int progress) {
@@ -174,8 +174,8 @@ public abstract class GameScene implements GameView {
 	   		home.getSelectedUnit().placeAt(ball.getX(), ball.getY(), STAGE_2);
 	   		home.getSelectedUnit().setRunning(true);
 		}
-    	offsetX = ball.getX()-(getState()>>1);
-    	offsetY = ball.getY()-(getNextState()>>1);
+    	offsetX = ball.getX()-(getWidth()>>1);
+    	offsetY = ball.getY()-(getHeight()>>1);
 	}
 
 	public void bounceBall() {
@@ -192,8 +192,8 @@ public abstract class GameScene implements GameView {
    		ball.setPower(10); 
    		home.setMode((reversed) ? STAGE_1 : STAGE_2); home.resetTurn();
    		away.setMode((reversed) ? STAGE_2 : STAGE_1); away.resetTurn();
-       	offsetX = ball.getX()-(getState()>>1);
-       	offsetY = ball.getY()-(getNextState()>>1);
+       	offsetX = ball.getX()-(getWidth()>>1);
+       	offsetY = ball.getY()-(getHeight()>>1);
    		if(reversed) {
        		previousState = state;
    			state = STAGE_2;
@@ -258,8 +258,8 @@ public abstract class GameScene implements GameView {
    			home.getSelectedUnit().setRunning(true);
    			away.setSelected(STAGE_0);
    		}
-       	offsetX = ball.getX()-(getState()>>1);
-       	offsetY = ball.getY()-(getNextState()>>1);
+       	offsetX = ball.getX()-(getWidth()>>1);
+       	offsetY = ball.getY()-(getHeight()>>1);
        	if(reversed) {
        		previousState = state;
        		state = STAGE_2;
@@ -291,8 +291,8 @@ public abstract class GameScene implements GameView {
         } else { 
         	home.setSelected(STAGE_0); 
         }
-       	offsetX = ball.getX()-(getState()>>1);
-       	offsetY = ball.getY()-(getNextState()>>1);
+       	offsetX = ball.getX()-(getWidth()>>1);
+       	offsetY = ball.getY()-(getHeight()>>1);
        	if(reversed) {
        		previousState = state;
        		state = STAGE_2;
@@ -320,8 +320,8 @@ public abstract class GameScene implements GameView {
    			ball.setY(512);
    		}
    		ball.setPower(0);
-       	offsetX = ball.getX()-(getState()>>1);
-       	offsetY = ball.getY()-(getNextState()>>1);
+       	offsetX = ball.getX()-(getWidth()>>1);
+       	offsetY = ball.getY()-(getHeight()>>1);
        	if(reversed) {
        		previousState = state;
        		state = STAGE_2;
@@ -356,9 +356,9 @@ public abstract class GameScene implements GameView {
 		message = "";
 	}
 	
-	public final void paintMenu(Graphics graphics) {
+	public final void paintBackground(Graphics graphics) {
 		graphics.setColor(0xffffff);
-		graphics.fillRect(0,0,getState(),getNextState());
+		graphics.fillRect(0,0,getWidth(),getHeight());
 		pitch.paint(graphics, offsetX, offsetY);
 		graphics.drawImage(goalTopImage, 164-offsetX,-20-offsetY,Graphics.TOP|Graphics.LEFT);
 		if((state == STAGE_10 || state == STAGE_7 || state == STAGE_8 || state == STAGE_9 || state == STAGE_11) && !reversed) graphics.drawImage(targetImage,aimX-offsetX,aimY-offsetY,Graphics.TOP|Graphics.LEFT);
@@ -367,7 +367,7 @@ public abstract class GameScene implements GameView {
 	public abstract void paintGame(Graphics graphics);
 	public abstract void paintOverlay(Graphics g);
 	
-	public synchronized void update2() {
+	public synchronized void tick() {
 	   	switch(state) {
 		case STAGE_2:	// KICK
 			if(++stateTicks == 10) {
@@ -517,8 +517,8 @@ public abstract class GameScene implements GameView {
 		            away.getFirstUnit().step();
 		        }
 		    } else if(!away.getFirstUnit().isAtHole()) away.getFirstUnit().step();
-		    offsetX = x-(getState()>>1); 
-	       	offsetY = y-(getNextState()>>1);	        
+		    offsetX = x-(getWidth()>>1); 
+	       	offsetY = y-(getHeight()>>1);	        
 
 		    if(x < 0 || x > pitch.getWorldWidth()) {
 		    	state = STAGE_4;
@@ -647,8 +647,8 @@ public abstract class GameScene implements GameView {
 		    }
 		break;
 		}
-		start();
-		stop();
+		repaint();
+		serviceRepaints();
 	}
 	
 	private void changeState() {
@@ -683,20 +683,20 @@ public abstract class GameScene implements GameView {
 		return false;
 	}
 
-	public void onPointerDragged(int keyCode, int gameAction) {
+	public void keyRepeated(int keyCode, int gameAction) {
 		switch(state) {
 		case STAGE_7: // SIDE
 		case STAGE_8: // GOAL_KICK
 		case STAGE_9:
 		case STAGE_10:
 		case STAGE_11:
-			if(gameAction != Canvas.FIRE) onPointerPressed(keyCode, gameAction);
+			if(gameAction != Canvas.FIRE) keyPressed(keyCode, gameAction);
 		break;
 		}
 	}
 
-	public void onPointerPressed(int keyCode, int gameAction) {
-		if(!isFinished()) return;
+	public void keyPressed(int keyCode, int gameAction) {
+		if(!isShown()) return;
 	   	switch(state) {
 		case STAGE_1: // KICK_OFF
 		case STAGE_12:
@@ -736,8 +736,8 @@ public abstract class GameScene implements GameView {
 	        } else if(gameAction == Canvas.FIRE) {
 	        	stateTicks = 0;
 	        	action = STAGE_8;
-	        	offsetX = ball.getX()-(getState()>>1);
-	        	offsetY = ball.getY()-(getNextState()>>1);
+	        	offsetX = ball.getX()-(getWidth()>>1);
+	        	offsetY = ball.getY()-(getHeight()>>1);
 	            shotAngle = GameUtil.atan2Fixed(GameUtil.toFixed(aimX+8-ball.getX()), -GameUtil.toFixed(aimY+8-ball.getY()));
 	            home.getSelectedUnit().setAngle(shotAngle);   
 	       		message = "";
@@ -746,7 +746,7 @@ public abstract class GameScene implements GameView {
 	   	}
 	}
 	
-	public void onPointerReleased(int keyCode, int gameAction) {
+	public void keyReleased(int keyCode, int gameAction) {
 	   	if(state == STAGE_3 && mode == STAGE_3) {
 	    	action = STAGE_0; mode = STAGE_0;
 	   	} else if(state == STAGE_3 && action == STAGE_8 && gameAction == Canvas.FIRE && home.getSelectedUnit().isRunning()) {
@@ -799,33 +799,33 @@ public abstract class GameScene implements GameView {
 		} else return 8;
 	}
 	
-	public boolean isFinished() {
+	public boolean isShown() {
 		return running;
 	}
 	
-	public int getState() {
+	public int getWidth() {
 		return canvas.getWidth();
 	}
 	
-	public int getNextState() {
+	public int getHeight() {
 		return canvas.getHeight();
 	}
 	
-	public void start() {
+	public void repaint() {
 		canvas.repaint();
 	}
 
-	public void reset() {
+	public void hideNotify() {
 		stopTimer();
 		running = false;
 	}
 	
-	public void update() {
+	public void showNotify() {
         if(timer == null) startTimer();
         running = true;
 	}
 
-	public void stop() {
+	public void serviceRepaints() {
 		canvas.serviceRepaints();
 	}
 
@@ -942,7 +942,7 @@ public abstract class GameScene implements GameView {
 			away.load(dais);
 			syncPlayers();
 			
-			ball = new Ball(0,0,0,false,getState(),getNextState());
+			ball = new Ball(0,0,0,false,getWidth(),getHeight());
 			ball.load(dais);
 			bais.close();
 			bais = null; 

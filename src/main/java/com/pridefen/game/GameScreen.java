@@ -55,9 +55,9 @@ public abstract class GameScreen implements GameView {
 
     }
 
-    public abstract int getId();
+    public abstract int getVisibleRows();
 
-    public abstract void paintMenu(Graphics graphics);
+    public abstract void paintBackground(Graphics graphics);
 
     public void enter() {
         splashTicks = 0;
@@ -152,8 +152,8 @@ public abstract class GameScreen implements GameView {
                 }
                 break;
         }
-        start();
-        stop();
+        repaint();
+        serviceRepaints();
     }
 
     public String[] buildMenu() {
@@ -206,26 +206,26 @@ public abstract class GameScreen implements GameView {
         }
     }
 
-    public void onPointerReleased(int x, int y) {
+    public void keyReleased(int keyCode, int gameAction) {
     }
 
-    public boolean isFinished() {
+    public boolean isShown() {
         return visible;
     }
 
-    public int getState() {
+    public int getWidth() {
         return canvas.getWidth();
     }
 
-    public int getNextState() {
+    public int getHeight() {
         return canvas.getHeight();
     }
 
-    public void start() {
+    public void repaint() {
         canvas.repaint();
     }
 
-    public void reset() {
+    public void hideNotify() {
         if (state == 0) {
             setState(1);
             try {
@@ -238,7 +238,7 @@ public abstract class GameScreen implements GameView {
         visible = false;
     }
 
-    public void update() {
+    public void showNotify() {
         if (backgroundImage == null) {
             try {
                 if (state == 0) {
@@ -253,11 +253,11 @@ public abstract class GameScreen implements GameView {
         if (state == 1) {
             midlet.playSound(0);
         }
-        start();
-        stop();
+        repaint();
+        serviceRepaints();
     }
 
-    public void stop() {
+    public void serviceRepaints() {
         canvas.serviceRepaints();
     }
 

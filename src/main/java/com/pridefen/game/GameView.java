@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 public interface GameView {
 
-    public void onPointerPressed(int x, int y);
-    public void onPointerReleased(int x, int y);
-    public void onPointerDragged(int x, int y);
-    public void paintMenu(Graphics g);
+    public void keyPressed(int keyCode, int gameAction);
+    public void keyReleased(int keyCode, int gameAction);
+    public void keyRepeated(int keyCode, int gameAction);
+    public void paintBackground(Graphics g);
     public void paintGame(Graphics g);
     public void paintOverlay(Graphics g);
-    public void update();
-    public void reset();
-    public void start();
-    public void stop();
-    public int getState();
-    public int getNextState();
-    public boolean isFinished();
+    public void showNotify();
+    public void hideNotify();
+    public void repaint();
+    public void serviceRepaints();
+    public int getWidth();
+    public int getHeight();
+    public boolean isShown();
 
 }

@@ -35,7 +35,7 @@ class GameHost {
 
     /** Starts the game again in the same host, which first destroys the running one. */
     GameHost restart() {
-        canvas.getScreen().reset();
+        canvas.getScreen().hideNotify();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return new GameHost().attach();
     }
@@ -50,7 +50,7 @@ class GameHost {
 
     /** Stops the game's timers and lets the next host start without destroying this game. */
     void stop() {
-        canvas.getScreen().reset();
+        canvas.getScreen().hideNotify();
         MIDletBridge.clear();
     }
 

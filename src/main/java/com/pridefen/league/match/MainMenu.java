@@ -21,10 +21,10 @@ public class MainMenu extends GameScreen {
   public void onStateChange(int oldState, int newState) {
   }
 
-  public void onPointerDragged(int x, int y) {
+  public void keyRepeated(int keyCode, int gameAction) {
   }
 
-  public int getId() {
+  public int getVisibleRows() {
     return VISIBLE_ROWS;
   }
 
@@ -35,11 +35,11 @@ public class MainMenu extends GameScreen {
   public void drawScrollbar(Graphics g) {
     int nameHeight = 164 / midlet.getSavedNames().length;
     int y = 15 + scroll * nameHeight;
-    g.drawLine(getState() - 3, 14, getState() - 3,
+    g.drawLine(getWidth() - 3, 14, getWidth() - 3,
         10 + nameHeight * midlet.getSavedNames().length + 3);
-    g.drawRect(getState() - 4, y, 2, nameHeight);
+    g.drawRect(getWidth() - 4, y, 2, nameHeight);
     g.setColor(0xFFFFFF);
-    g.drawLine(getState() - 3, y, getState() - 3, y + nameHeight);
+    g.drawLine(getWidth() - 3, y, getWidth() - 3, y + nameHeight);
     g.setColor(0);
   }
 
@@ -51,10 +51,10 @@ public class MainMenu extends GameScreen {
       case 2:
       case 3:
       case 4:
-        g.drawString(GameUtil.getLabel(18), 2, getNextState() - font.getHeight(),
+        g.drawString(GameUtil.getLabel(18), 2, getHeight() - font.getHeight(),
             Graphics.LEFT | Graphics.TOP);
-        g.drawString(GameUtil.getLabel(19), getState() - font.stringWidth(GameUtil.getLabel(19))
-            - 2, getNextState() - font.getHeight(), Graphics.LEFT
+        g.drawString(GameUtil.getLabel(19), getWidth() - font.stringWidth(GameUtil.getLabel(19))
+            - 2, getHeight() - font.getHeight(), Graphics.LEFT
             | Graphics.TOP);
         break;
       case 5:
@@ -62,35 +62,35 @@ public class MainMenu extends GameScreen {
       case 8:
       case 12:
       case 14:
-        g.drawString(GameUtil.getLabel(18), 2, getNextState() - font.getHeight(),
+        g.drawString(GameUtil.getLabel(18), 2, getHeight() - font.getHeight(),
             Graphics.LEFT | Graphics.TOP);
-        g.drawString(GameUtil.getLabel(20), getState() - font.stringWidth(GameUtil.getLabel(20))
-            - 2, getNextState() - font.getHeight(), Graphics.LEFT
+        g.drawString(GameUtil.getLabel(20), getWidth() - font.stringWidth(GameUtil.getLabel(20))
+            - 2, getHeight() - font.getHeight(), Graphics.LEFT
             | Graphics.TOP);
         break;
       case 9:
-        g.drawString(GameUtil.getLabel(28), 2, getNextState() - font.getHeight(),
+        g.drawString(GameUtil.getLabel(28), 2, getHeight() - font.getHeight(),
             Graphics.LEFT | Graphics.TOP);
-        g.drawString(GameUtil.getLabel(20), getState() - font.stringWidth(GameUtil.getLabel(20))
-            - 2, getNextState() - font.getHeight(), Graphics.LEFT
+        g.drawString(GameUtil.getLabel(20), getWidth() - font.stringWidth(GameUtil.getLabel(20))
+            - 2, getHeight() - font.getHeight(), Graphics.LEFT
             | Graphics.TOP);
         break;
       case 10:
       case 11:
       case 15:
-        g.drawString(GameUtil.getLabel(20), getState() - font.stringWidth(GameUtil.getLabel(20))
-            - 2, getNextState() - font.getHeight(), Graphics.LEFT
+        g.drawString(GameUtil.getLabel(20), getWidth() - font.stringWidth(GameUtil.getLabel(20))
+            - 2, getHeight() - font.getHeight(), Graphics.LEFT
             | Graphics.TOP);
         break;
       case 13:
-        g.drawString(GameUtil.getLabel(45), 2, getNextState() - font.getHeight(),
+        g.drawString(GameUtil.getLabel(45), 2, getHeight() - font.getHeight(),
             Graphics.LEFT | Graphics.TOP);
-        g.drawString(GameUtil.getLabel(46), getState() - font.stringWidth(GameUtil.getLabel(46))
-            - 2, getNextState() - font.getHeight(), Graphics.LEFT
+        g.drawString(GameUtil.getLabel(46), getWidth() - font.stringWidth(GameUtil.getLabel(46))
+            - 2, getHeight() - font.getHeight(), Graphics.LEFT
             | Graphics.TOP);
         break;
       case 16:
-        g.drawString(GameUtil.getLabel(47), 2, getNextState() - font.getHeight(),
+        g.drawString(GameUtil.getLabel(47), 2, getHeight() - font.getHeight(),
             Graphics.LEFT | Graphics.TOP);
         break;
       default:
@@ -98,9 +98,9 @@ public class MainMenu extends GameScreen {
     }
   }
 
-  public void paintMenu(Graphics g) {
-    int width = getState() >> 1;
-    int height = getNextState() >> 1;
+  public void paintBackground(Graphics g) {
+    int width = getWidth() >> 1;
+    int height = getHeight() >> 1;
     g.drawImage(backgroundImage, width, height, Graphics.HCENTER | Graphics.VCENTER);
     drawHeader(g);
     g.setColor(0);
@@ -126,7 +126,7 @@ public class MainMenu extends GameScreen {
             FontRenderer.getFontHeight() + 2, 5, 5);
         FontRenderer.drawText(g, GameUtil.getLabel(state == 5 ? 12 : 13), width
             - (FontRenderer.getTextWidth(GameUtil.getLabel(state == 5 ? 12 : 13)) >> 1), 2);
-        for (int i = 0; i < Math.min(messages.size(), getId()); i++) {
+        for (int i = 0; i < Math.min(messages.size(), getVisibleRows()); i++) {
           // the list wraps around, keeping the selected row at the highlight
           int checkedSelection = scroll + (i - selection);
           if (checkedSelection < 0)
@@ -164,7 +164,7 @@ public class MainMenu extends GameScreen {
         break;
       case 10:
         midlet.paintIntroScreen(g);
-        start();
+        repaint();
         break;
       case 11:
         midlet.paintBoard(g);
@@ -233,8 +233,8 @@ public class MainMenu extends GameScreen {
     }
   }
 
-  public void onPointerPressed(int action, int keyState) {
-    if (!isFinished())
+  public void keyPressed(int action, int keyState) {
+    if (!isShown())
       return;
 
     switch (state) {
@@ -332,8 +332,8 @@ public class MainMenu extends GameScreen {
         } else if (keyState == 6) {
           if (++scroll >= messages.size())
             scroll = 0;
-          if (++selection >= Math.min(messages.size(), getId()))
-            selection = Math.min(messages.size(), getId()) - 1;
+          if (++selection >= Math.min(messages.size(), getVisibleRows()))
+            selection = Math.min(messages.size(), getVisibleRows()) - 1;
         } else if (keyState != 8 && action != -6) {
           if (action == -7) {
             state = 12;
@@ -482,6 +482,6 @@ public class MainMenu extends GameScreen {
         break;
     }
 
-    start();
+    repaint();
   }
 }

@@ -19,7 +19,7 @@ public class MainCanvas extends FullCanvas implements com.pridefen.game.GameCanv
     public void paint(Graphics g) {
         if (scene != null) {
             // Paint the scene in layers
-            scene.paintMenu(g);
+            scene.paintBackground(g);
             scene.paintGame(g);
             scene.paintOverlay(g);
         }
@@ -27,13 +27,13 @@ public class MainCanvas extends FullCanvas implements com.pridefen.game.GameCanv
 
     public void setScreen(GameView scene) {
         if (this.scene != null) {
-            this.scene.reset();
+            this.scene.hideNotify();
         }
 
         this.scene = scene;
 
         if (this.scene != null && isShown()) {
-            this.scene.update();
+            this.scene.showNotify();
         }
 
         repaint();
@@ -42,21 +42,21 @@ public class MainCanvas extends FullCanvas implements com.pridefen.game.GameCanv
     // Called when a key is pressed
     public void keyPressed(int keyCode) {
         if (scene != null) {
-            scene.onPointerPressed(keyCode, getGameAction(keyCode));
+            scene.keyPressed(keyCode, getGameAction(keyCode));
         }
     }
 
     // Called when a key is released
     public void keyReleased(int keyCode) {
         if (scene != null) {
-            scene.onPointerReleased(keyCode, getGameAction(keyCode));
+            scene.keyReleased(keyCode, getGameAction(keyCode));
         }
     }
 
     // Called when a key is held down
     public void keyRepeated(int keyCode) {
         if (scene != null) {
-            scene.onPointerDragged(keyCode, getGameAction(keyCode));
+            scene.keyRepeated(keyCode, getGameAction(keyCode));
         }
     }
 
@@ -66,14 +66,14 @@ public class MainCanvas extends FullCanvas implements com.pridefen.game.GameCanv
 
     public void hideNotify() {
         if (scene != null) {
-            scene.reset();
+            scene.hideNotify();
             midlet.pauseGame();
         }
     }
 
     public void showNotify() {
-        if (scene != null && !scene.isFinished()) {
-            scene.update();
+        if (scene != null && !scene.isShown()) {
+            scene.showNotify();
         }
     }
 }

@@ -43,13 +43,13 @@ public class MatchScene extends com.pridefen.game.GameScene {
 
     public void paintOverlay(Graphics g) {
         // Draw the goal
-        g.setClip(0, 0, getState(), getNextState());
+        g.setClip(0, 0, getWidth(), getHeight());
         g.drawImage(goalBottomImage, 167 - offsetX, 507 - offsetY, Graphics.TOP | Graphics.LEFT);
 
         if (mode == 3) {
-            g.setClip((2), (getNextState() - 22), (10), (11));
-            g.drawImage(swerveImage, (2) - (action == 5 ? (9) : 0), (getNextState() - 22) - (ball.canTurn(action) ? 0 : (10)), Graphics.TOP | Graphics.LEFT);
-            g.setClip(0, 0, getState(), getNextState());
+            g.setClip((2), (getHeight() - 22), (10), (11));
+            g.drawImage(swerveImage, (2) - (action == 5 ? (9) : 0), (getHeight() - 22) - (ball.canTurn(action) ? 0 : (10)), Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, getWidth(), getHeight());
         }
 
         switch (state) {
@@ -57,8 +57,8 @@ public class MatchScene extends com.pridefen.game.GameScene {
             case 4:
             case 5:
             case 6:
-                FontRenderer.drawText(g, home.getName() + " " + home.getTurnCount(), ((getState() >> 1) - ((FontRenderer.getTextWidth(home.getName() + " " + home.getTurnCount())) >> 1)), 110);
-                FontRenderer.drawText(g, away.getName() + " " + away.getTurnCount(), ((getState() >> 1) - ((FontRenderer.getTextWidth(away.getName() + " " + away.getTurnCount())) >> 1)), 127);
+                FontRenderer.drawText(g, home.getName() + " " + home.getTurnCount(), ((getWidth() >> 1) - ((FontRenderer.getTextWidth(home.getName() + " " + home.getTurnCount())) >> 1)), 110);
+                FontRenderer.drawText(g, away.getName() + " " + away.getTurnCount(), ((getWidth() >> 1) - ((FontRenderer.getTextWidth(away.getName() + " " + away.getTurnCount())) >> 1)), 127);
                 break;
 
             case 2:
@@ -71,17 +71,17 @@ public class MatchScene extends com.pridefen.game.GameScene {
             case 12:
             case 13:
                 // Selected player's name, score and turn counts
-                FontRenderer.drawText(g, home.getSelectedUnit().getUnitName(), (2), getNextState() - FontRenderer.getFontHeight() - (2));
+                FontRenderer.drawText(g, home.getSelectedUnit().getUnitName(), (2), getHeight() - FontRenderer.getFontHeight() - (2));
                 if ((state != 10) && (state != 7) || reversed) {
                     FontRenderer.drawText(g, matchTicks + " " + GameUtil.getLabel(1), (2), (2));
-                    FontRenderer.drawText(g, home.getTurnCount() + " - " + away.getTurnCount(), getState() - FontRenderer.getTextWidth(home.getTurnCount() + " - " + away.getTurnCount()) - (2), (2));
+                    FontRenderer.drawText(g, home.getTurnCount() + " - " + away.getTurnCount(), getWidth() - FontRenderer.getTextWidth(home.getTurnCount() + " - " + away.getTurnCount()) - (2), (2));
                 }
 
                 // Draw the power bar
                 if ((state != 2) && ((state != 13) && (action == 8))) {
                     g.setColor(16777215);
-                    g.drawRect((2), getNextState() - (22), (40), (5));
-                    g.fillRect((2), getNextState() - (22), (((40)) * stateTicks) / 7, (5));
+                    g.drawRect((2), getHeight() - (22), (40), (5));
+                    g.fillRect((2), getHeight() - (22), (((40)) * stateTicks) / 7, (5));
                 }
 
                 break;
@@ -89,15 +89,15 @@ public class MatchScene extends com.pridefen.game.GameScene {
         }
 
         if (message != null) {
-            FontRenderer.drawText(g, message, ((getState() >> 1) - (FontRenderer.getTextWidth(message) >> 1)), 80);
+            FontRenderer.drawText(g, message, ((getWidth() >> 1) - (FontRenderer.getTextWidth(message) >> 1)), 80);
         }
     }
 
-    public void onPointerPressed(int key, int action) {
-        super.onPointerPressed(key, action);
+    public void keyPressed(int key, int action) {
+        super.keyPressed(key, action);
         if (key == (-6) || key == (-7)) {
             // Leave the match on either soft key
-            reset();
+            hideNotify();
             midlet.showMainMenu();
         }
     }
