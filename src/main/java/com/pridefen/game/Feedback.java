@@ -5,11 +5,11 @@ package com.pridefen.game;
  */
 public interface Feedback {
 
-    void playClick();
+    void playTheme();
 
-    void playAlert();
+    void playWhistle();
 
-    void playWin();
+    void stopSound();
 
     void playLose();
 

@@ -22,28 +22,28 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMidlet extends MIDlet implements Runnable, CommandListener {
     private GameCanvas canvas;
-    private GameScreen engine;
+    private GameScreen menu;
     private GameScene session;
-    private TeamLoader dialogFactory;
+    private TeamLoader teamLoader;
     private RecordStorage recordStore;
     private Feedback soundPlayer;
 
-    private String playerName;
-    private String playerPassword;
+    private String teamName;
+    private String opponentName;
     private boolean autoLogin;
     private Thread loaderThread;
     private Form alertForm;
-    private int timeoutMinutes = 3;
+    private int matchMinutes = 3;
     private boolean soundEnabled;
     private boolean vibrationEnabled;
     private boolean gameStarted = false;
-    private boolean online;
-    private LeagueTable gameView;
-    private TextPager introScreen;
+    private boolean league;
+    private LeagueTable leagueTable;
+    private TextPager helpPager;
     private boolean busy = false;
 
     public GameMidlet() {
-        dialogFactory = new TeamLoader(this);
+        teamLoader = new TeamLoader(this);
 
         try {
             recordStore = new RecordStorage();
@@ -54,7 +54,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
                 DataInputStream dataStream = new DataInputStream(stream);
                 soundEnabled = dataStream.readBoolean();
                 vibrationEnabled = dataStream.readBoolean();
-                timeoutMinutes = dataStream.readInt();
+                matchMinutes = dataStream.readInt();
                 stream.close();
                 data = null;
                 stream = null;
@@ -70,13 +70,13 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
 
         canvas = new MainCanvas();
         canvas.setMidlet(this);
-        engine = new MainMenu();
-        engine.attach(this, canvas);
-        gameView = new LeagueTable();
-        gameView.setup(this, engine.getWidth(), engine.getHeight());
-        engine.enter();
+        menu = new MainMenu();
+        menu.attach(this, canvas);
+        leagueTable = new LeagueTable();
+        leagueTable.setup(this, menu.getWidth(), menu.getHeight());
+        menu.enter();
         soundPlayer = new SoundPlayer();
-        canvas.setScreen(engine);
+        canvas.setScreen(menu);
     }
 
     protected void pauseApp() {
@@ -107,33 +107,33 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
 
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        saveProgress();
+        saveMatch();
     }
 
-    public void saveGame() {
+    public void endMatch() {
         busy = false;
-        if (online) {
-            gameView.playRound(session.home.getTurnCount(), session.away.getTurnCount());
-            if (gameView.isFinished()) {
-                engine.setState(16);
+        if (league) {
+            leagueTable.playRound(session.home.getTurnCount(), session.away.getTurnCount());
+            if (leagueTable.isFinished()) {
+                menu.setState(16);
             } else {
-                engine.setState(14);
+                menu.setState(14);
             }
-            recordStore.write(1, gameView.toBytes());
+            recordStore.write(1, leagueTable.toBytes());
         } else {
-            engine.setState(2);
+            menu.setState(2);
         }
         recordStore.delete(0);
-        engine.reloadImages();
-        canvas.setScreen(engine);
+        menu.reloadImages();
+        canvas.setScreen(menu);
         Runtime.getRuntime().gc();
     }
 
     public void showMainMenu() {
-        engine.setState(4);
-        engine.enter();
+        menu.setState(4);
+        menu.enter();
 
-        canvas.setScreen(engine);
+        canvas.setScreen(menu);
     }
 
     public void startGame(String name, String password, boolean autoLogin) {
@@ -141,15 +141,15 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
         if (session == null) {
             session = new MatchScene();
         }
-        session.init(this, canvas, 60000 * timeoutMinutes/2);
-        playerName = name;
-        playerPassword = password;
+        session.init(this, canvas, 60000 * matchMinutes/2);
+        teamName = name;
+        opponentName = password;
         this.autoLogin = autoLogin;
         loaderThread = new Thread(this);
         loaderThread.start();
     }
 
-    public void resumeGame() {
+    public void continueMatch() {
         busy = true;
         if (session != null && busy) {
             canvas.setScreen(session);
@@ -157,129 +157,129 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
             if (session == null) {
                 session = new MatchScene();
             }
-            session.init(this, canvas, 60000 * timeoutMinutes/2);
+            session.init(this, canvas, 60000 * matchMinutes/2);
             session.loadState(recordStore.read(0));
-            playerName = session.getStateName(false);
-            playerPassword = session.getStateName(true);
+            teamName = session.getStateName(false);
+            opponentName = session.getStateName(true);
             autoLogin = session.isMultiplayer();
             canvas.setScreen(session);
             gameStarted = true;
         }
     }
 
-    public void setLevel(int level) {
-        session.setPlayerAction(level);
+    public void setFormation(int level) {
+        session.setFormation(level);
     }
 
     public void run() {
-        session.startMatch(playerName, playerPassword, autoLogin);
+        session.startMatch(teamName, opponentName, autoLogin);
         canvas.setScreen(session);
         gameStarted = true;
         loaderThread = null;
     }
 
 
-    public Battle createDialog(String teamName, int index, boolean flag) {
-        return dialogFactory.createMatch(canvas, teamName, index, flag);
+    public Battle createTeam(String teamName, int index, boolean flag) {
+        return teamLoader.createMatch(canvas, teamName, index, flag);
     }
 
-    public void showDialog(String teamName, int index, boolean flag, GameScene scene) {
-        dialogFactory.assignMatch(canvas, teamName, index, flag, scene);
+    public void loadTeam(String teamName, int index, boolean flag, GameScene scene) {
+        teamLoader.assignMatch(canvas, teamName, index, flag, scene);
     }
 
     public String[] getSavedNames() {
-        return dialogFactory.getTeamNames();
+        return teamLoader.getTeamNames();
     }
 
-    public void login(String name, String password) {
-        online = false;
+    public void playFriendly(String name, String password) {
+        league = false;
         startGame(name, password, true);
 
     }
 
-    public void loadSavedGame() {
+    public void loadLeague() {
         byte[] data = recordStore.read(1);
         if (data != null) {
-            gameView.fromBytes(data);
+            leagueTable.fromBytes(data);
             data = null;
-            playerName = gameView.getTeamName();
-            gameView.sortStandings();
+            teamName = leagueTable.getTeamName();
+            leagueTable.sortStandings();
         }
     }
 
-    public boolean hasSavedGame() {
+    public boolean hasSavedLeague() {
         return recordStore.hasRecords(1);
     }
 
-    public String getPlayerName() {
-        return playerName;
+    public String getTeamName() {
+        return teamName;
     }
 
-    public void loginOnline(String name, String password) {
-        online = true;
-        startGame(name, password, gameView.isDone());
+    public void playLeagueMatch(String name, String password) {
+        league = true;
+        startGame(name, password, leagueTable.isDone());
     }
 
-    public void setLevelName(String name) {
-        gameView.reset(name);
-        recordStore.write(1, gameView.toBytes());
+    public void startLeague(String name) {
+        leagueTable.reset(name);
+        recordStore.write(1, leagueTable.toBytes());
     }
 
-    public int getLevel() {
-        return gameView.getPosition();
+    public int getLeaguePosition() {
+        return leagueTable.getPosition();
     }
 
     public boolean isFinished() {
-        return gameView.isFinished();
+        return leagueTable.isFinished();
     }
 
-    public String getStatusText() {
-        return gameView.nextOpponent();
+    public String getNextOpponent() {
+        return leagueTable.nextOpponent();
     }
-    public void paintBoard(Graphics graphics) {
-        gameView.drawTable(graphics);
+    public void paintTable(Graphics graphics) {
+        leagueTable.drawTable(graphics);
     }
-    public void nextTurn() {
-        gameView.scrollUp();
+    public void scrollTableUp() {
+        leagueTable.scrollUp();
     }
-    public void advanceFrame() {
-        gameView.scrollDown();
+    public void scrollTableDown() {
+        leagueTable.scrollDown();
     }
-    public void resetBoard() {
-        gameView.moveCursorUp();
+    public void previousTableColumn() {
+        leagueTable.moveCursorUp();
     }
-    public void startNewGame() {
-        gameView.moveCursorDown();
+    public void nextTableColumn() {
+        leagueTable.moveCursorDown();
     }
 
 
-    public boolean isOnline() {
-        return online;
+    public boolean isLeague() {
+        return league;
     }
-    public void setOnline(boolean online) {
-        this.online = online;
-        if (this.online) {
-            loadSavedGame();
+    public void setLeague(boolean league) {
+        this.league = league;
+        if (this.league) {
+            loadLeague();
         }
     }
 
     public void playSound(int sound) {
         if (sound == 0 && soundEnabled) {
-            soundPlayer.playClick();
+            soundPlayer.playTheme();
         } else if (sound == 1 && soundEnabled) {
-            soundPlayer.playAlert();
+            soundPlayer.playWhistle();
         } else if (sound == 2 && soundEnabled || sound == 3 && vibrationEnabled){
             // nothing is played for these cues
         }
     }
 
-    public void startMusic() {
+    public void stopSound() {
         if (soundEnabled) {
-            soundPlayer.playWin();
+            soundPlayer.stopSound();
         }
     }
 
-    public int getScoreValue(boolean home) {
+    public int getLoadingProgress(boolean home) {
         try {
             if (home) {
                 return session.getProgress();
@@ -291,25 +291,25 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public void paintIntroScreen(Graphics graphics) {
-        introScreen.paint(graphics);
+    public void paintHelp(Graphics graphics) {
+        helpPager.paint(graphics);
     }
 
-    public void updateIntroScreen() {
-        introScreen.scrollUp();
+    public void scrollHelpUp() {
+        helpPager.scrollUp();
     }
 
-    public void skipIntro() {
-        introScreen.scrollDown();
+    public void scrollHelpDown() {
+        helpPager.scrollDown();
 
     }
 
-    public void createIntroScreen() {
-        introScreen = new TextPager();
+    public void createHelp() {
+        helpPager = new TextPager();
     }
 
-    public void destroyIntroScreen() {
-        introScreen = null;
+    public void destroyHelp() {
+        helpPager = null;
         Runtime.getRuntime().gc();
     }
 
@@ -318,23 +318,23 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
             alertForm = null;
             Runtime.getRuntime().gc();
 
-            engine.enter();
+            menu.enter();
             Display.getDisplay(this).setCurrent((Displayable) canvas);
         }
     }
 
     public void saveOptions(boolean soundEnabled, boolean vibrationEnabled,
-                            int timeoutMinutes){
+                            int matchMinutes){
         this.soundEnabled = soundEnabled;
         this.vibrationEnabled = vibrationEnabled;
-        this.timeoutMinutes = timeoutMinutes;
+        this.matchMinutes = matchMinutes;
 
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(stream);
             dataStream.writeBoolean(soundEnabled);
             dataStream.writeBoolean(vibrationEnabled);
-            dataStream.writeInt(timeoutMinutes);
+            dataStream.writeInt(matchMinutes);
             recordStore.write(2, stream.toByteArray());
             stream.close();
             stream = null;
@@ -344,14 +344,14 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public void saveProgress() {
+    public void saveMatch() {
         if (session != null && busy){
             recordStore.write(0, session.saveState());
         } else if (gameStarted) {
             recordStore.delete(0);
         }
     }
-    public boolean hasOnlineSave() {
+    public boolean hasSavedMatch() {
         return recordStore.hasRecords(0);
     }
 
@@ -369,7 +369,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
         return vibrationEnabled;
 
     }
-    public int getTimeoutMinutes() {
-        return timeoutMinutes;
+    public int getMatchMinutes() {
+        return matchMinutes;
     }
 }

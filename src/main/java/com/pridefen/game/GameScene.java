@@ -110,9 +110,9 @@ public abstract class GameScene implements GameView {
 		this.multiplayer = multiplayer;
 		prevProgress = 0;
 		setProgress(10);
-       	midlet.showDialog(homeKeeper, 4, false, this); 
+       	midlet.loadTeam(homeKeeper, 4, false, this); 
     	setProgress(50);
-    	midlet.showDialog(awayKeeper, 0, true,  this);
+    	midlet.loadTeam(awayKeeper, 0, true,  this);
     	setProgress(90);
     	syncPlayers();
        	halfTimeDone = false;
@@ -343,7 +343,7 @@ public abstract class GameScene implements GameView {
 	    }
 	}
 
-	public void setPlayerAction(int index) {
+	public void setFormation(int index) {
 		home.setTurnIndex(index);
 	}
 	
@@ -598,7 +598,7 @@ public abstract class GameScene implements GameView {
 		break;
 		case STAGE_6:
 			message = GameUtil.getLabel(3);
-			midlet.saveGame();
+			midlet.endMatch();
 		break;
 		case STAGE_10:
 		case STAGE_7: // SIDE
@@ -896,7 +896,7 @@ public abstract class GameScene implements GameView {
 			daos.writeBoolean(halfTimeDone);
 			daos.writeBoolean(multiplayer);
 			daos.writeUTF(message);
-			daos.writeBoolean(midlet.isOnline());
+			daos.writeBoolean(midlet.isLeague());
 			home.save(daos);
 			away.save(daos);
 			ball.save(daos);
@@ -932,7 +932,7 @@ public abstract class GameScene implements GameView {
 			halfTimeDone = dais.readBoolean();
 			multiplayer = dais.readBoolean();
 			message = dais.readUTF();
-			midlet.setOnline(dais.readBoolean());
+			midlet.setLeague(dais.readBoolean());
 
 			home = new KeeperSprite();
 			away = new KeeperSprite();

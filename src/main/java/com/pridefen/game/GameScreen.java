@@ -102,7 +102,7 @@ public abstract class GameScreen implements GameView {
         if (midlet.isBusy()) {
             state = STATE_CONTINUE;
 
-        } else if (midlet.hasOnlineSave()) {
+        } else if (midlet.hasSavedMatch()) {
             state = STATE_NEW_GAME;
         } else {
             state = STATE_MAIN_MENU;
@@ -145,9 +145,9 @@ public abstract class GameScreen implements GameView {
                 }
                 break;
             case 7:
-                if (scrollOffset < midlet.getScoreValue(true)) {
-                    if ((scrollOffset += 5) < midlet.getScoreValue(false)) {
-                        scrollOffset = midlet.getScoreValue(false);
+                if (scrollOffset < midlet.getLoadingProgress(true)) {
+                    if ((scrollOffset += 5) < midlet.getLoadingProgress(false)) {
+                        scrollOffset = midlet.getLoadingProgress(false);
                     }
                 }
                 break;
@@ -159,13 +159,13 @@ public abstract class GameScreen implements GameView {
     public String[] buildMenu() {
         switch (state) {
             case STATE_NEW_GAME:
-                if (midlet.hasSavedGame()) {
+                if (midlet.hasSavedLeague()) {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(29), GameUtil.getLabel(30), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 } else {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(29), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 }
             case STATE_CONTINUE:
-                if (midlet.hasSavedGame()) {
+                if (midlet.hasSavedLeague()) {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(23), GameUtil.getLabel(29), GameUtil.getLabel(30), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 } else {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(23), GameUtil.getLabel(29), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
@@ -182,7 +182,7 @@ public abstract class GameScreen implements GameView {
                 return new String[]{GameUtil.getLabel(7), GameUtil.getLabel(9)};
 
             default:
-                if (midlet.hasSavedGame()) {
+                if (midlet.hasSavedLeague()) {
                     return new String[]{GameUtil.getLabel(29), GameUtil.getLabel(30), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 } else {
                     return new String[]{GameUtil.getLabel(29), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
@@ -233,7 +233,7 @@ public abstract class GameScreen implements GameView {
             } catch (IOException iOException) {
             }
         }
-        midlet.startMusic();
+        midlet.stopSound();
         stopTimer();
         visible = false;
     }

@@ -3,13 +3,13 @@ package com.pridefen.game;
 import java.util.TimerTask;
 
 class MatchTimerTask extends TimerTask {
-    private final GameScene scene;
+    private final GameScene outer;
 
-    MatchTimerTask(GameScene scene) {
-        this.scene = scene;
+    MatchTimerTask(GameScene outer) {
+        this.outer = outer;
     }
 
     public void run() {
-        scene.tick();
+        outer.tick();
     }
 }

@@ -11,7 +11,7 @@ public class OptionsMenu {
 	private String[] items;
 	private boolean[] checked;
 
-	private int cursor, timer_ms;
+	private int cursor, matchMinutes;
 
 	public OptionsMenu(GameMidlet midlet) {
 		this.midlet = midlet;
@@ -20,7 +20,7 @@ public class OptionsMenu {
 			items = GameUtil.getSettingLabels();
 			checked = new boolean[] { this.midlet.isSoundEnabled(),
 			    this.midlet.isVibrationEnabled() };
-			timer_ms = this.midlet.getTimeoutMinutes();
+			matchMinutes = this.midlet.getMatchMinutes();
 
 			cursor = 0;
 			markImage = Image.createImage("/gfx/mark.png");
@@ -46,7 +46,7 @@ public class OptionsMenu {
 			FontRenderer.drawText(gc, items[i], 18, 30 + (17 * i));
 
 			if (items[i] == GameUtil.getLabel(34)) {
-				FontRenderer.drawText(gc, new StringBuffer().append(timer_ms)
+				FontRenderer.drawText(gc, new StringBuffer().append(matchMinutes)
 				    .append(" ").append(GameUtil.getLabel(1))
 				    .toString(), 117, 30 + (17 * i));
 			} else {
@@ -88,17 +88,17 @@ public class OptionsMenu {
 
 	public void toggleSelected() {
 		if (items[cursor].equals(GameUtil.getLabel(34))) {
-			switch (timer_ms) {
+			switch (matchMinutes) {
 			case 5:
-				timer_ms = 2;
+				matchMinutes = 2;
 
 				break;
 			case 2:
-				timer_ms = 3;
+				matchMinutes = 3;
 
 				break;
 			case 3:
-				timer_ms = 5;
+				matchMinutes = 5;
 
 				break;
 			}
@@ -111,7 +111,7 @@ public class OptionsMenu {
 		return checked;
 	}
 
-	public int getLevel() {
-		return timer_ms;
+	public int getMatchMinutes() {
+		return matchMinutes;
 	}
 }

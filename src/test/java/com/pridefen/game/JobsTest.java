@@ -111,7 +111,7 @@ public class JobsTest {
         assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
         assertEquals(Arrays.asList("play next match", "view table"), Arrays.asList(items()));
 
-        String opponent = game.midlet.getStatusText();
+        String opponent = game.midlet.getNextOpponent();
         game.choose("play next match");
         GameScene match = game.awaitMatch();
         assertEquals("Arsenal", match.home.getName());
@@ -148,7 +148,7 @@ public class JobsTest {
         game.awaitMatch();
         game.playToFullTime();
         assertEquals(GameScreen.STATE_CUP, game.menu().state);
-        assertEquals(1, game.midlet.getLevel());
+        assertEquals(1, game.midlet.getLeaguePosition());
         assertNotNull("the cup", game.menu().cupImage);
         game.paint();
         game.press(SOFT_LEFT);
@@ -169,14 +169,14 @@ public class JobsTest {
         game.choose("new game");
         game.choose("league");
         game.pick("Everton");
-        String opponent = game.midlet.getStatusText();
+        String opponent = game.midlet.getNextOpponent();
 
         game = game.restart().toMainMenu();
         assertTrue(Arrays.asList(items()).contains("resume league"));
         game.choose("resume league");
         assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
-        assertEquals("Everton", game.midlet.getPlayerName());
-        assertEquals(opponent, game.midlet.getStatusText());
+        assertEquals("Everton", game.midlet.getTeamName());
+        assertEquals(opponent, game.midlet.getNextOpponent());
         game.choose("view table");
         assertEquals(GameScreen.STATE_RESULTS, game.menu().state);
     }
@@ -188,7 +188,7 @@ public class JobsTest {
         game.choose("league");
         game.pick("Fulham");
         game.choose("view table");
-        LeagueTable table = (LeagueTable) GameHost.field(game.midlet, "gameView");
+        LeagueTable table = (LeagueTable) GameHost.field(game.midlet, "leagueTable");
         for (int i = 0; i < 15; i++) {
             game.press(DOWN);
             game.paint();
@@ -258,7 +258,7 @@ public class JobsTest {
     public void settings() throws Exception {
         game = GameHost.start().toMainMenu();
         assertTrue(game.midlet.isSoundEnabled());
-        assertEquals(3, game.midlet.getTimeoutMinutes());
+        assertEquals(3, game.midlet.getMatchMinutes());
         game.choose("settings");
         game.paint();
         game.press(FIRE);
@@ -266,7 +266,7 @@ public class JobsTest {
         int[] lengths = new int[3];
         for (int i = 0; i < 3; i++) {
             game.press(FIRE);
-            lengths[i] = game.menu().dialog.getLevel();
+            lengths[i] = game.menu().dialog.getMatchMinutes();
         }
         assertArrayEquals(new int[] {5, 2, 3}, lengths);
         game.press(FIRE);
@@ -277,7 +277,7 @@ public class JobsTest {
 
         game = game.restart().toMainMenu();
         assertFalse(game.midlet.isSoundEnabled());
-        assertEquals(2, game.midlet.getTimeoutMinutes());
+        assertEquals(2, game.midlet.getMatchMinutes());
         GameScene match = startFriendly("Leeds", "Wolves");
         assertEquals("a half of one minute", 60000, match.matchLength);
     }
@@ -348,7 +348,7 @@ public class JobsTest {
         assertNotNull("the start tune", sound);
         game.midlet.playSound(1);
         assertEquals(Sound.SOUND_PLAYING, sound.getState());
-        game.midlet.startMusic();
+        game.midlet.stopSound();
         assertEquals(Sound.SOUND_STOPPED, sound.getState());
 
         game.choose("settings");

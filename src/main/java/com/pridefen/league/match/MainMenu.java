@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 public class MainMenu extends GameScreen {
   public static final int VISIBLE_ROWS = 9;
-  private boolean onlineGame;
+  private boolean leagueGame;
 
   public void onStateChange(int oldState, int newState) {
   }
@@ -163,11 +163,11 @@ public class MainMenu extends GameScreen {
         dialog.paint(g);
         break;
       case 10:
-        midlet.paintIntroScreen(g);
+        midlet.paintHelp(g);
         repaint();
         break;
       case 11:
-        midlet.paintBoard(g);
+        midlet.paintTable(g);
         break;
       case 12:
         FontRenderer.drawText(g, GameUtil.getLabel(29), width
@@ -212,7 +212,7 @@ public class MainMenu extends GameScreen {
       case 16: {
         FontRenderer.drawText(g, GameUtil.getLabel(40), width
             - (FontRenderer.getTextWidth(GameUtil.getLabel(40)) >> 1), 2);
-        int level = midlet.getLevel();
+        int level = midlet.getLeaguePosition();
         if (level == 1) {
           FontRenderer.drawText(g, GameUtil.getLabel(41), width
               - (FontRenderer.getTextWidth(GameUtil.getLabel(41)) >> 1), 30);
@@ -240,7 +240,7 @@ public class MainMenu extends GameScreen {
     switch (state) {
       case 1:
         if (keyState == 8) {
-          midlet.startMusic();
+          midlet.stopSound();
           backgroundImage = null;
           Runtime.getRuntime().gc();
           try {
@@ -269,7 +269,7 @@ public class MainMenu extends GameScreen {
           selection = 0;
         else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(22))) {
-          midlet.resumeGame();
+          midlet.continueMatch();
         } else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(23))) {
           selection = 0;
@@ -284,7 +284,7 @@ public class MainMenu extends GameScreen {
             && menuItems[selection].equals(GameUtil.getLabel(11))) {
           selection = 0;
           state = 10;
-          midlet.createIntroScreen();
+          midlet.createHelp();
         } else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(19))) {
           midlet.exitGame();
@@ -295,11 +295,11 @@ public class MainMenu extends GameScreen {
           menuItems = buildMenu();
         } else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(30))) {
-          midlet.loadSavedGame();
+          midlet.loadLeague();
           setState(14);
           menuItems = buildMenu();
           selection = 0;
-          title = midlet.getPlayerName();
+          title = midlet.getTeamName();
         } else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(31))) {
           state = 15;
@@ -307,7 +307,7 @@ public class MainMenu extends GameScreen {
           if (state == 8) {
             state = 4;
             menuItems = buildMenu();
-            midlet.setLevel(selection);
+            midlet.setFormation(selection);
           }
           selection = 0;
         }
@@ -341,9 +341,9 @@ public class MainMenu extends GameScreen {
             menuItems = buildMenu();
           }
         } else if (state == 5) {
-          if (onlineGame) {
+          if (leagueGame) {
             title = (String) messages.elementAt(scroll);
-            midlet.setLevelName(title);
+            midlet.startLeague(title);
             selection = 0;
             state = 14;
             menuItems = buildMenu();
@@ -360,7 +360,7 @@ public class MainMenu extends GameScreen {
           scroll = 0;
           selection = 0;
           state = 7;
-          midlet.login(title, subtitle);
+          midlet.playFriendly(title, subtitle);
         }
         break;
       case 9:
@@ -371,29 +371,29 @@ public class MainMenu extends GameScreen {
      	}
      	else if (action == -7) 
      	{
-     		midlet.saveOptions(dialog.getChecked()[0], false, dialog.getLevel()); 
+     		midlet.saveOptions(dialog.getChecked()[0], false, dialog.getMatchMinutes()); 
      		resetMenuState();
      	}
         break;
       case 10:
         if (keyState == 6) {
-          midlet.skipIntro();
+          midlet.scrollHelpDown();
         } else if (keyState == 1) {
-          midlet.updateIntroScreen();
+          midlet.scrollHelpUp();
         } else if (action == -7) {
-          midlet.destroyIntroScreen();
+          midlet.destroyHelp();
           resetMenuState();
         }
         break;
       case 11:
         if (keyState == 6) {
-          midlet.advanceFrame();
+          midlet.scrollTableDown();
         } else if (keyState == 1) {
-          midlet.nextTurn();
+          midlet.scrollTableUp();
         } else if (action == -3 || action == 52)
-          midlet.resetBoard();
+          midlet.previousTableColumn();
         else if (action == -4 || action == 54)
-          midlet.startNewGame();
+          midlet.nextTableColumn();
         else if (action == -7) {
           selection = 0;
           state = 14;
@@ -421,10 +421,10 @@ public class MainMenu extends GameScreen {
           break;
         }
         if (menuItems[selection].equals(GameUtil.getLabel(7))) {
-          onlineGame = false;
+          leagueGame = false;
         } else {
-          onlineGame = true;
-          if (midlet.hasSavedGame()) {
+          leagueGame = true;
+          if (midlet.hasSavedLeague()) {
             state = 13;
             return;
           }
@@ -451,10 +451,10 @@ public class MainMenu extends GameScreen {
         if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(35))) {
           state = 7;
-          subtitle = midlet.getStatusText();
+          subtitle = midlet.getNextOpponent();
           if (title == null)
-            title = midlet.getPlayerName();
-          midlet.loginOnline(title, subtitle);
+            title = midlet.getTeamName();
+          midlet.playLeagueMatch(title, subtitle);
         } else if ((keyState == 8 || action == -6)
             && menuItems[selection].equals(GameUtil.getLabel(36))) {
           state = 11;

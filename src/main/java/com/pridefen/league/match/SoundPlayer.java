@@ -33,7 +33,7 @@ public class SoundPlayer implements Feedback {
 	public void playLose() {
 	}
 
-	public void playClick() {
+	public void playTheme() {
 		if (sound != null) {
 			sound.stop();
 			sound.init(startData, Sound.FORMAT_TONE);
@@ -43,13 +43,13 @@ public class SoundPlayer implements Feedback {
 		sound.play(0);
 	}
 
-	public void playWin() {
+	public void stopSound() {
 		if (sound != null && sound.getState() == Sound.SOUND_PLAYING) {
 			sound.stop();
 		}
 	}
 
-	public void playAlert() {
+	public void playWhistle() {
 		if (sound != null) {
 			sound.stop();
 			sound.init(endData, Sound.FORMAT_TONE);
