@@ -179,7 +179,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
 
-    public Battle createTeam(String teamName, int index, boolean flag) {
+    public Team createTeam(String teamName, int index, boolean flag) {
         return teamLoader.createMatch(canvas, teamName, index, flag);
     }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.pridefen.league.match.KeeperSprite;
+import com.pridefen.league.match.TeamSprite;
 
 public abstract class GameScene implements GameView {
 
@@ -48,11 +48,11 @@ public abstract class GameScene implements GameView {
 
     protected GameMidlet midlet;
     protected GameCanvas canvas;
-    protected Battle home, away;
+    protected Team home, away;
     
     private Graphics graphics;
     protected Ball ball;
-	private CourseRenderer pitch;
+	private PitchRenderer pitch;
 	private Timer timer;
 	
 	protected Image goalTopImage, goalBottomImage, swerveImage, targetImage;
@@ -138,7 +138,7 @@ public abstract class GameScene implements GameView {
 	}
 	
     private void initPitch() {
-	  	if(pitch == null) pitch = new CourseRenderer();
+	  	if(pitch == null) pitch = new PitchRenderer();
        	pitch.load(getWidth(), getHeight());
     }
 
@@ -214,7 +214,7 @@ public abstract class GameScene implements GameView {
 	public void kickLeft() {
 		int x = ball.getX(), y = ball.getY();
 		stateTicks = 0;
-		shotAngle = Walker.headingToAngle(reversed ? away.getSide() : home.getSide());
+		shotAngle = Player.headingToAngle(reversed ? away.getSide() : home.getSide());
 		sideFlag = reversed ? endFlag : startFlag;
 		home.setMode(reversed ? STAGE_1 : STAGE_2); home.resetTurn();
 		away.setMode(reversed ? STAGE_2 : STAGE_1); away.resetTurn();
@@ -238,7 +238,7 @@ public abstract class GameScene implements GameView {
 	
 	public void kickRight() {
 		stateTicks = 0;
-		shotAngle = Walker.headingToAngle(reversed ? away.getSide() : home.getSide());
+		shotAngle = Player.headingToAngle(reversed ? away.getSide() : home.getSide());
 		sideFlag = reversed ? endFlag : startFlag;
 		home.setMode(reversed ? STAGE_1 : STAGE_2); home.resetTurn();
 		away.setMode(reversed ? STAGE_2 : STAGE_1); away.resetTurn();
@@ -276,7 +276,7 @@ public abstract class GameScene implements GameView {
 		stateTicks = 0;
 		reversed = (sideFlag == startFlag);
 		sideFlag = (reversed) ? endFlag : startFlag;
-		shotAngle = Walker.headingToAngle(reversed ? away.getSide() : home.getSide());
+		shotAngle = Player.headingToAngle(reversed ? away.getSide() : home.getSide());
 	   	home.setMode((reversed) ? STAGE_2 : STAGE_1); home.resetTurn();
 	   	away.setMode((reversed) ? STAGE_1 : STAGE_2); away.resetTurn();
    		if(ball.getX() > pitch.getWorldWidth()>>1) ball.setX(224); else ball.setX(160);
@@ -484,7 +484,7 @@ public abstract class GameScene implements GameView {
 		           	home.setSelected(STAGE_0); 
 		           	home.getSelectedUnit().setRunning(true);
 		           	away.getSelectedUnit().setRunning(false);
-		    		home.getSelectedUnit().setAngle(Walker.headingToAngle(home.getSide()));
+		    		home.getSelectedUnit().setAngle(Player.headingToAngle(home.getSide()));
 		           	ball.setLaunched(true);
 		           	ball.setX(home.getFirstUnit().getHoleX()); 
 		           	ball.setY(home.getFirstUnit().getHoleY()); 
@@ -503,7 +503,7 @@ public abstract class GameScene implements GameView {
 		           	away.setSelected(STAGE_0);
 		           	away.getSelectedUnit().setRunning(true);
 		           	home.getSelectedUnit().setRunning(false);
-		           	away.getSelectedUnit().setAngle(Walker.headingToAngle(away.getSide()));
+		           	away.getSelectedUnit().setAngle(Player.headingToAngle(away.getSide()));
 		           	ball.setLaunched(true);
 		           	ball.setX(away.getFirstUnit().getHoleX());
 		           	ball.setY(away.getFirstUnit().getHoleY());
@@ -764,7 +764,7 @@ public abstract class GameScene implements GameView {
 		mode = (away) ? STAGE_2 : STAGE_1;
 		if(away) {
 			if(this.away.getSelectedUnit().getHoleIndex() == 0) {
-				ball.init(Walker.headingToAngle(this.away.getSide()), GameUtil.toRadians(GameUtil.toFixed(45)),getKickType());
+				ball.init(Player.headingToAngle(this.away.getSide()), GameUtil.toRadians(GameUtil.toFixed(45)),getKickType());
 			} else if(state == STAGE_3) {
 				if(this.away.getState() == STAGE_2) {
 					ball.init(this.away.findAttackMove(), GameUtil.toRadians(GameUtil.toFixed(45)), getKickType());
@@ -934,8 +934,8 @@ public abstract class GameScene implements GameView {
 			message = dais.readUTF();
 			midlet.setLeague(dais.readBoolean());
 
-			home = new KeeperSprite();
-			away = new KeeperSprite();
+			home = new TeamSprite();
+			away = new TeamSprite();
 			home.init(canvas, dais.readUTF(), dais.readInt(), dais.readByte(), dais.readShort(), dais.readShort(), dais.readInt(), dais.readInt(), dais.readBoolean());
 			home.load(dais);
 			away.init(canvas, dais.readUTF(), dais.readInt(), dais.readByte(), dais.readShort(), dais.readShort(), dais.readInt(), dais.readInt(), dais.readBoolean());

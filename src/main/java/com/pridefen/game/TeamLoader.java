@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.pridefen.league.match.KeeperSprite;
+import com.pridefen.league.match.TeamSprite;
 
 public final class TeamLoader {
 
@@ -55,7 +55,7 @@ public final class TeamLoader {
         }
     }
 
-    public Battle createMatch(GameCanvas canvas, String teamName, int kind,
+    public Team createMatch(GameCanvas canvas, String teamName, int kind,
             boolean flag) {
         try {
             InputStream stream = getClass().getResourceAsStream(
@@ -65,7 +65,7 @@ public final class TeamLoader {
             for (int i = 0; i < teamCount; i++) {
                 if (dataStream.readUTF().equals(teamName)) {
                     byte kind2 = dataStream.readByte();
-                    Battle match = new KeeperSprite();
+                    Team match = new TeamSprite();
                     match.init(canvas, teamName, kind, kind2,
                             dataStream.readShort(),
                             dataStream.readShort(),
@@ -102,7 +102,7 @@ public final class TeamLoader {
             if (teams[i].label.equals(teamName)) {
                 if (flag) {
                     if (field.away == null) {
-                        field.away = new KeeperSprite();
+                        field.away = new TeamSprite();
                     }
                     field.away.init(canvas, teamName, kind,
                             teams[i].kind, teams[i].width,
@@ -114,7 +114,7 @@ public final class TeamLoader {
                     return;
                 }
                 if (field.home == null) {
-                    field.home = new KeeperSprite();
+                    field.home = new TeamSprite();
                 }
                 field.home.init(canvas, teamName, kind,
                         teams[i].kind, teams[i].width,

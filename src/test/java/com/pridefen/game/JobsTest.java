@@ -214,7 +214,7 @@ public class JobsTest {
         game.press(FIRE);
         waitFor(() -> match.state == 3);
         match.matchTicks = 30;
-        Walker midfielder = match.home.getUnit(5);
+        Player midfielder = match.home.getUnit(5);
         assertEquals(138, midfielder.getHoleCoords(false)[0]);
 
         game.press(SOFT_RIGHT);

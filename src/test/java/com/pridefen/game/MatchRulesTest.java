@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-import com.pridefen.league.match.KeeperSprite;
+import com.pridefen.league.match.TeamSprite;
 
 /** The rules a match rests on: the ball's flight, steering the players, a team's choices and its saved state. */
 public class MatchRulesTest extends HostedTest {
@@ -20,8 +20,8 @@ public class MatchRulesTest extends HostedTest {
         return GameUtil.toRadians(GameUtil.toFixed(degrees));
     }
 
-    private static Battle team(String name) {
-        Battle team = new KeeperSprite();
+    private static Team team(String name) {
+        Team team = new TeamSprite();
         team.init(null, name, 4, (byte) 2, (short) 0, (short) 0, 0, 0, false);
         for (int i = 0; i < 11; i++) {
             team.addUnit("player " + i);
@@ -54,7 +54,7 @@ public class MatchRulesTest extends HostedTest {
 
     @Test
     public void keysSteerInEightDirections() {
-        Walker player = team("Leeds").getUnit(5);
+        Player player = team("Leeds").getUnit(5);
         player.placeAt(100, 100, 0);
         player.steer(0, Canvas.RIGHT, false);
         for (int i = 0; i < 8; i++) {
@@ -79,28 +79,28 @@ public class MatchRulesTest extends HostedTest {
 
         player.setRunning(false);
         player.steer(0, Canvas.FIRE, false);
-        assertEquals("fire without the ball tackles", Walker.STATE_DONE, player.getState());
+        assertEquals("fire without the ball tackles", Player.STATE_DONE, player.getState());
     }
 
     @Test
     public void theNearestOutfieldPlayerIsChosen() {
-        Battle team = team("Leeds");
-        Walker nine = team.getUnit(9);
+        Team team = team("Leeds");
+        Player nine = team.getUnit(9);
         assertEquals(9, team.findNearestUnit(nine.getCenterX(), nine.getCenterY()));
-        Walker keeper = team.getFirstUnit();
+        Player keeper = team.getFirstUnit();
         assertNotEquals("never the keeper", 0, team.findNearestUnit(keeper.getCenterX(), keeper.getCenterY()));
         team.setSelected(9);
         team.selectUnit(nine.getCenterX(), nine.getCenterY(), false);
         assertNotEquals("* changes player", 9, team.getSelectedIndex());
         team.setSelected(9);
-        Walker ten = team.getUnit(10);
+        Player ten = team.getUnit(10);
         assertEquals(10, team.shouldSwitchUnit(ten.getCenterX(), ten.getCenterY()));
         assertEquals(9, team.shouldSwitchUnit(nine.getCenterX() + 5, nine.getCenterY()));
     }
 
     @Test
     public void aWallLinesUpBetweenAFreeKickAndTheGoal() {
-        Battle team = team("Leeds");
+        Team team = team("Leeds");
         team.getUnit(3).placeAtAngle(188, 430, 0);
         team.moveUnitsAway(192, 400);
         int[] wall = {7, 9, 10, 8};
@@ -113,7 +113,7 @@ public class MatchRulesTest extends HostedTest {
 
     @Test
     public void aSavedTeamLoadsBackTheSame() throws Exception {
-        Battle team = team("Leeds");
+        Team team = team("Leeds");
         team.formations();
         team.setSelected(7);
         team.getUnit(7).placeAt(50, 60, 2);
@@ -121,7 +121,7 @@ public class MatchRulesTest extends HostedTest {
         team.save(new DataOutputStream(bytes));
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        Battle loaded = new KeeperSprite();
+        Team loaded = new TeamSprite();
         loaded.init(null, in.readUTF(), in.readInt(), in.readByte(), in.readShort(), in.readShort(),
                 in.readInt(), in.readInt(), in.readBoolean());
         loaded.load(in);

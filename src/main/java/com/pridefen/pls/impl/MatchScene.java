@@ -2,7 +2,7 @@ package com.pridefen.pls.impl;
 
 import com.pridefen.game.FontRenderer;
 import com.pridefen.game.GameUtil;
-import com.pridefen.league.match.KeeperSprite;
+import com.pridefen.league.match.TeamSprite;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -36,8 +36,8 @@ public class MatchScene extends com.pridefen.game.GameScene {
         }
 
         if (GameUtil.getLabel(5).equals(message)) {
-            ((KeeperSprite) home).paintKeeper(g, offsetX, offsetY);
-            ((KeeperSprite) away).paintKeeper(g, offsetX, offsetY);
+            ((TeamSprite) home).paintKeeper(g, offsetX, offsetY);
+            ((TeamSprite) away).paintKeeper(g, offsetX, offsetY);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Battle {
+public abstract class Team {
 
     public static final int TYPE_INFANTRY = 0;
     public static final int TYPE_CAVALRY = 1;
@@ -16,7 +16,7 @@ public abstract class Battle {
     public static final int FORMATION_LINE = 0;
     public static final int FORMATION_COLUMN = 1;
     public static final int FORMATION_SQUARE = 2;
-    protected Walker[] units;
+    protected Player[] units;
     private String name;
     private AiController ai;
     protected int selectedUnit;
@@ -58,7 +58,7 @@ public abstract class Battle {
         unitIndex = 0;
         turnIndex = 0;
         if (units == null) {
-            units = new Walker[11];
+            units = new Player[11];
         }
         // each 3-bit group of the layout selects one stat
         lastX = decodeStat(initialLayout & 7);
@@ -80,11 +80,11 @@ public abstract class Battle {
         }
     }
 
-    public Walker getSelectedUnit() {
+    public Player getSelectedUnit() {
         return units[selectedUnit];
     }
 
-    public Walker findUnitAt(int x, int y) {
+    public Player findUnitAt(int x, int y) {
         return units[findNearestUnit(x, y)];
     }
 
@@ -198,7 +198,7 @@ public abstract class Battle {
         return -1;
     }
 
-    public Walker getUnit(int index) {
+    public Player getUnit(int index) {
         return units[index];
     }
 
@@ -292,7 +292,7 @@ public abstract class Battle {
 
     public void addUnit(String name) {
         if (units[unitIndex] == null) {
-            units[unitIndex] = new Walker();
+            units[unitIndex] = new Player();
         }
         units[unitIndex].init(name, side, unitIndex, formations >> unitIndex * 2 & 3, unitFlags >> unitIndex & 1, false, hasAi, difficulty, this);
         unitIndex++;
@@ -354,7 +354,7 @@ public abstract class Battle {
         this.turnIndex = turnIndex;
     }
 
-    public Walker getFirstUnit() {
+    public Player getFirstUnit() {
         return units[0];
     }
 
@@ -406,7 +406,7 @@ public abstract class Battle {
             ai = new AiController();
         }
 
-        units = new Walker[11];
+        units = new Player[11];
         for (int i = units.length - 1; i >= 0; i--) {
             unitIndex = i;
             addUnit("");
@@ -432,7 +432,7 @@ public abstract class Battle {
                 } else if (side == 0 && units[selectedUnit].getCenterY() > 372) {
                     units[selectedUnit].aimAt(192, 512);
                 } else {
-                    units[selectedUnit].setAngle(Walker.headingToAngle(side));
+                    units[selectedUnit].setAngle(Player.headingToAngle(side));
                 }
             } else {
                 selectUnit(ballX, ballY, true);

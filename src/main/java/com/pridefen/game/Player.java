@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 
-public class Walker {
+public class Player {
 
 	public static final int STATE_IDLE = 0;
 	public static final int STATE_MOVING = 1;
@@ -21,16 +21,16 @@ public class Walker {
 	private boolean walking, dead;
 	private String name;
 
-	private Battle instance;
+	private Team instance;
 
-	public Walker() {
+	public Player() {
 	}
 
 	public void reset() {
 	}
 
 	public void init(String name, int stepScale, int teeIndex, int color,
-	    int alpha, boolean walking, boolean dead, int mode, Battle inst) {
+	    int alpha, boolean walking, boolean dead, int mode, Team inst) {
 		this.name = name;
 		this.stepScale = stepScale;
 		this.teeIndex = teeIndex;

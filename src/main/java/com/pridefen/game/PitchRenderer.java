@@ -3,7 +3,7 @@ package com.pridefen.game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class CourseRenderer {
+public class PitchRenderer {
 
 	protected static final int ROW_HEIGHT = 12;
 	protected static final int LABEL_GAP = 16;
@@ -11,7 +11,7 @@ public class CourseRenderer {
 	private Image grassImage, flagImage;
 	private int areaWidth, areaHeight;
 
-	public CourseRenderer() {
+	public PitchRenderer() {
 	}
 
 	public void load(int x, int y) {

@@ -1,7 +1,7 @@
 package com.pridefen.league.match;
 
 import com.pridefen.game.Ball;
-import com.pridefen.game.Battle;
+import com.pridefen.game.Team;
 import com.pridefen.game.GameCanvas;
 import com.pridefen.game.GameUtil;
 import com.nokia.mid.ui.DirectGraphics;
@@ -12,7 +12,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class KeeperSprite extends Battle {
+public class TeamSprite extends Team {
 
     private short[] pixels;
     private int frameWidth;
