@@ -113,7 +113,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
     public void endMatch() {
         busy = false;
         if (league) {
-            leagueTable.playRound(session.home.getTurnCount(), session.away.getTurnCount());
+            leagueTable.playRound(session.home.getGoals(), session.away.getGoals());
             if (leagueTable.isFinished()) {
                 menu.setState(16);
             } else {
@@ -159,8 +159,8 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
             }
             session.init(this, canvas, 60000 * matchMinutes/2);
             session.loadState(recordStore.read(0));
-            teamName = session.getStateName(false);
-            opponentName = session.getStateName(true);
+            teamName = session.getTeamName(false);
+            opponentName = session.getTeamName(true);
             autoLogin = session.isMultiplayer();
             canvas.setScreen(session);
             gameStarted = true;

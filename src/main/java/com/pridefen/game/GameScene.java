@@ -118,8 +118,8 @@ public abstract class GameScene implements GameView {
        	halfTimeDone = false;
     	rallyTicks = matchTicks = 0;
     	setProgress(95);
-       	if(ball == null) ball = new Ball(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true,getWidth(), getHeight());
-    	else ball.reset(home.getSelectedUnit().getHoleX(),home.getSelectedUnit().getHoleY(),0,true);
+       	if(ball == null) ball = new Ball(home.getSelectedUnit().getBallX(),home.getSelectedUnit().getBallY(),0,true,getWidth(), getHeight());
+    	else ball.reset(home.getSelectedUnit().getBallX(),home.getSelectedUnit().getBallY(),0,true);
        	offsetX = ball.getX()-(getWidth()>>1);
        	offsetY = ball.getY()-(getHeight()>>1);
        	resetPositions();
@@ -178,7 +178,7 @@ public abstract class GameScene implements GameView {
     	offsetY = ball.getY()-(getHeight()>>1);
 	}
 
-	public void bounceBall() {
+	public void setUpThrowIn() {
 		stateTicks = 0;
 		reversed = (sideFlag == startFlag);
 		sideFlag = (reversed) ? endFlag : startFlag;
@@ -211,7 +211,7 @@ public abstract class GameScene implements GameView {
         ball.setY(ball.getY()-10);
 	}
 	
-	public void kickLeft() {
+	public void setUpFreeKick() {
 		int x = ball.getX(), y = ball.getY();
 		stateTicks = 0;
 		shotAngle = Player.headingToAngle(reversed ? away.getSide() : home.getSide());
@@ -236,7 +236,7 @@ public abstract class GameScene implements GameView {
 	   	}
 	}
 	
-	public void kickRight() {
+	public void setUpPenalty() {
 		stateTicks = 0;
 		shotAngle = Player.headingToAngle(reversed ? away.getSide() : home.getSide());
 		sideFlag = reversed ? endFlag : startFlag;
@@ -272,7 +272,7 @@ public abstract class GameScene implements GameView {
 	   	}
 	}
 	
-	public void kickDown() {
+	public void setUpGoalKick() {
 		stateTicks = 0;
 		reversed = (sideFlag == startFlag);
 		sideFlag = (reversed) ? endFlag : startFlag;
@@ -307,7 +307,7 @@ public abstract class GameScene implements GameView {
 	    }
 	}
 	
-	public void kickUp() {
+	public void setUpCorner() {
 		stateTicks = 0;
 		reversed = (sideFlag == startFlag);
 		sideFlag = (reversed) ? endFlag : startFlag;
@@ -344,7 +344,7 @@ public abstract class GameScene implements GameView {
 	}
 
 	public void setFormation(int index) {
-		home.setTurnIndex(index);
+		home.setFormation(index);
 	}
 	
 	public void resetAfterGoal() {
@@ -394,39 +394,39 @@ public abstract class GameScene implements GameView {
 			}
 			home.updateUnits(ball.getX(), ball.getY(), offsetX, offsetY, 0, 0, away.getSelectedUnit().isRunning());
 			away.updateUnits(ball.getX(), ball.getY(), offsetX, offsetY, home.getSelectedUnit().getCenterX(),  home.getSelectedUnit().getCenterY(), home.getSelectedUnit().isRunning());
-			if(!(home.getSelectedUnit().getHoleIndex() == 0 || ((mode == STAGE_1 || mode == STAGE_3) && (home.getSelectedIndex() == home.getTimer()) || (home.getState() == STAGE_3)))) home.getSelectedUnit().step();
-			if(!(away.getSelectedUnit().getHoleIndex() == 0 || (mode == STAGE_1 || mode == STAGE_3) || (away.getState() == STAGE_3)))  away.getSelectedUnit().step();
+			if(!(home.getSelectedUnit().getIndex() == 0 || ((mode == STAGE_1 || mode == STAGE_3) && (home.getSelectedIndex() == home.getTimer()) || (home.getState() == STAGE_3)))) home.getSelectedUnit().step();
+			if(!(away.getSelectedUnit().getIndex() == 0 || (mode == STAGE_1 || mode == STAGE_3) || (away.getState() == STAGE_3)))  away.getSelectedUnit().step();
 	        if(away.getState() == STAGE_1 || away.getState() == STAGE_2) {
 	        	kickBall(true);
 	        	away.setState(STAGE_0);
 	        }
 	        ball.update(GameUtil.fixedDiv(GameUtil.toFixed(tickMs), GameUtil.toFixed(tickMs*10)));
 	        if(home.getSelectedUnit().isRunning()) {
-	        	ball.setX(home.getSelectedUnit().getHoleX()); 
-		        ball.setY(home.getSelectedUnit().getHoleY()); 
+	        	ball.setX(home.getSelectedUnit().getBallX()); 
+		        ball.setY(home.getSelectedUnit().getBallY()); 
 	        } else if(away.getSelectedUnit().isRunning()) {
-	        	ball.setX(away.getSelectedUnit().getHoleX()); 
-		        ball.setY(away.getSelectedUnit().getHoleY());
+	        	ball.setX(away.getSelectedUnit().getBallX()); 
+		        ball.setY(away.getSelectedUnit().getBallY());
 	        }
 	       	int x = ball.getX(), y = ball.getY();
 	       	if(!ball.isLaunched()) {
-			    if(home.findUnitAt(x,y).isInsideHole(x,y) && ball.getPower() < 1) {
+			    if(home.findUnitAt(x,y).canReach(x,y) && ball.getPower() < 1) {
 			    	home.selectUnit(x, y, true);
 			    	home.getSelectedUnit().setRunning(true);
 			    	ball.setLaunched(true);
 			    	mode = action = STAGE_0;
-			   	} else if(away.getSelectedUnit().isInsideHole(x, y) && ball.getPower() < 1) {
+			   	} else if(away.getSelectedUnit().canReach(x, y) && ball.getPower() < 1) {
 			    	away.getSelectedUnit().setRunning(true); 
 			    	ball.setLaunched(true);
 			   	}
 	       	} else if(away.getSelectedUnit().isRunning()) {
 				if(home.getSelectedUnit().getState() == STAGE_2) {
-		            if(home.getSelectedUnit().isInsideHole(ball.getX(), ball.getY())) { 
+		            if(home.getSelectedUnit().canReach(ball.getX(), ball.getY())) { 
 		                home.getSelectedUnit().setRunning(true); 
 		                home.getSelectedUnit().setState(STAGE_1);
 		                away.getSelectedUnit().setRunning(false); 
 		                away.getSelectedUnit().setState(STAGE_0);
-		        	} else if(home.getSelectedUnit().isInsideHole(away.getSelectedUnit().getCenterX(), away.getSelectedUnit().getCenterY()) && random.nextInt()%3 == 0) {
+		        	} else if(home.getSelectedUnit().canReach(away.getSelectedUnit().getCenterX(), away.getSelectedUnit().getCenterY()) && random.nextInt()%3 == 0) {
 		           		midlet.playSound(3);
 		        		reversed = true;
 		           		if(isGoalScored()) {
@@ -442,13 +442,13 @@ public abstract class GameScene implements GameView {
 		       		}
 		       	}
 	       	} else if(away.getSelectedUnit().getState() == STAGE_2) {
-	       		if(away.getSelectedUnit().isInsideHole(ball.getX(),ball.getY())) { 
+	       		if(away.getSelectedUnit().canReach(ball.getX(),ball.getY())) { 
 	               	away.getSelectedUnit().setRunning(true); 
 	               	away.getSelectedUnit().setState(STAGE_1);
 	               	home.getSelectedUnit().setRunning(false); 
 	               	home.getSelectedUnit().setState(STAGE_0);
 	               	mode = action = STAGE_0;
-	           	} else if(away.getSelectedUnit().isInsideHole(home.getSelectedUnit().getCenterX(),home.getSelectedUnit().getCenterY()) && random.nextInt()%3 == 0) {
+	           	} else if(away.getSelectedUnit().canReach(home.getSelectedUnit().getCenterX(),home.getSelectedUnit().getCenterY()) && random.nextInt()%3 == 0) {
 	           	    midlet.playSound(3);
 	        		reversed = false;
 	           		if(isGoalScored()) {
@@ -480,14 +480,14 @@ public abstract class GameScene implements GameView {
 	        	}
 	        }
 		    if(Math.abs(x-home.getFirstUnit().getCenterX()) < 25 && Math.abs(y-home.getFirstUnit().getCenterY()) < 25 && !home.getSelectedUnit().isRunning()) {
-		    	if(home.getFirstUnit().isInsideHole(x,y)) { 
+		    	if(home.getFirstUnit().canReach(x,y)) { 
 		           	home.setSelected(STAGE_0); 
 		           	home.getSelectedUnit().setRunning(true);
 		           	away.getSelectedUnit().setRunning(false);
 		    		home.getSelectedUnit().setAngle(Player.headingToAngle(home.getSide()));
 		           	ball.setLaunched(true);
-		           	ball.setX(home.getFirstUnit().getHoleX()); 
-		           	ball.setY(home.getFirstUnit().getHoleY()); 
+		           	ball.setX(home.getFirstUnit().getBallX()); 
+		           	ball.setY(home.getFirstUnit().getBallY()); 
 		           	stateTicks = 0;
 		           	state = STAGE_13; 
 		           	home.setMode(STAGE_2);
@@ -497,16 +497,16 @@ public abstract class GameScene implements GameView {
 		            home.getFirstUnit().aimAt(x, y);
 		            home.getFirstUnit().step();
 		        }
-		    } else if(!home.getFirstUnit().isAtHole()) home.getFirstUnit().step();
+		    } else if(!home.getFirstUnit().isAtHomePosition()) home.getFirstUnit().step();
 		    else if(Math.abs(x-away.getFirstUnit().getCenterX()) < 35 && Math.abs(y-away.getFirstUnit().getCenterY()) < 35 && !away.getSelectedUnit().isRunning()) {
-		    	if(away.getFirstUnit().isInsideHole(x,y)) { 
+		    	if(away.getFirstUnit().canReach(x,y)) { 
 		           	away.setSelected(STAGE_0);
 		           	away.getSelectedUnit().setRunning(true);
 		           	home.getSelectedUnit().setRunning(false);
 		           	away.getSelectedUnit().setAngle(Player.headingToAngle(away.getSide()));
 		           	ball.setLaunched(true);
-		           	ball.setX(away.getFirstUnit().getHoleX());
-		           	ball.setY(away.getFirstUnit().getHoleY());
+		           	ball.setX(away.getFirstUnit().getBallX());
+		           	ball.setY(away.getFirstUnit().getBallY());
 		           	stateTicks = 0;
 		           	state = STAGE_13; 
 		           	home.setMode(STAGE_1);
@@ -516,7 +516,7 @@ public abstract class GameScene implements GameView {
 		            away.getFirstUnit().aimAt(x, y);
 		            away.getFirstUnit().step();
 		        }
-		    } else if(!away.getFirstUnit().isAtHole()) away.getFirstUnit().step();
+		    } else if(!away.getFirstUnit().isAtHomePosition()) away.getFirstUnit().step();
 		    offsetX = x-(getWidth()>>1); 
 	       	offsetY = y-(getHeight()>>1);	        
 
@@ -535,10 +535,10 @@ public abstract class GameScene implements GameView {
 		    	stateTicks = 0;
 		    	message = GameUtil.getLabel(5);
 		    	if(home.getSide() == 4) {
-	    			home.formations(); 
+	    			home.scoreGoal(); 
 	    			reversed = true;
 		    	} else {
-	    			away.formations(); 
+	    			away.scoreGoal(); 
 	    			reversed = false;
 		    	}
 		    } else if(y > pitch.getWorldHeight() && (x > 168 && x < 215)) {
@@ -547,10 +547,10 @@ public abstract class GameScene implements GameView {
 		    	stateTicks = 0;
 		    	message = GameUtil.getLabel(5);
 		    	if(home.getSide() == sideA) {
-	    			home.formations(); 
+	    			home.scoreGoal(); 
 	    			reversed = true;
 		    	} else {
-	    			away.formations(); 
+	    			away.scoreGoal(); 
 	    			reversed = false;
 		    	}
 		    } else if(ball.getY() < 0) {
@@ -655,11 +655,11 @@ public abstract class GameScene implements GameView {
 		previousState = state;
 		state = nextState;
 		switch(state) {
-		case 7: bounceBall(); break;
-		case 8: kickDown(); break;
-		case 9: kickUp(); break;
-		case 10: kickLeft(); break;
-		case 11: kickRight(); break;
+		case 7: setUpThrowIn(); break;
+		case 8: setUpGoalKick(); break;
+		case 9: setUpCorner(); break;
+		case 10: setUpFreeKick(); break;
+		case 11: setUpPenalty(); break;
 		case 12: resetPositions(); break;
 		}
 	}
@@ -763,7 +763,7 @@ public abstract class GameScene implements GameView {
 		action = STAGE_0;
 		mode = (away) ? STAGE_2 : STAGE_1;
 		if(away) {
-			if(this.away.getSelectedUnit().getHoleIndex() == 0) {
+			if(this.away.getSelectedUnit().getIndex() == 0) {
 				ball.init(Player.headingToAngle(this.away.getSide()), GameUtil.toRadians(GameUtil.toFixed(45)),getKickType());
 			} else if(state == STAGE_3) {
 				if(this.away.getState() == STAGE_2) {
@@ -851,7 +851,7 @@ public abstract class GameScene implements GameView {
 		return false;
 	}
 
-	public String getStateName(boolean isAway) {
+	public String getTeamName(boolean isAway) {
 		return (isAway) ? away.getName() : home.getName();
 	}
 

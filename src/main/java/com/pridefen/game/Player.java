@@ -15,7 +15,7 @@ public class Player {
 	protected int mapX, mapY, curDir, walkIndex, idleTimerCounter,
 	    arrowAngle, state, color, alpha, drawNum;
 
-	private int turnDir, endDir, teeIndex, sideBonus,
+	private int turnDir, endDir, index, sideBonus,
 	    stepScale, digAnim, terrainMode, atkTimer;
 
 	private boolean walking, dead;
@@ -29,12 +29,12 @@ public class Player {
 	public void reset() {
 	}
 
-	public void init(String name, int stepScale, int teeIndex, int color,
+	public void init(String name, int stepScale, int index, int color,
 	    int alpha, boolean walking, boolean dead, int mode, Team inst) {
 		this.name = name;
 		this.stepScale = stepScale;
-		this.teeIndex = teeIndex;
-		this.sideBonus = GameUtil.reorderIndex(teeIndex);
+		this.index = index;
+		this.sideBonus = GameUtil.reorderIndex(index);
 		this.color = color;
 		this.alpha = alpha;
 		this.dead = dead;
@@ -48,7 +48,7 @@ public class Player {
 		digAnim = GameUtil.parseFixed(GameUtil.RATING_LABELS_HIGH[mode]);
 		atkTimer = GameUtil.parseFixed(GameUtil.RATING_LABELS_LOW[mode]);
 
-		setPosition(getHoleCoords(false)[0], getHoleCoords(false)[1]);
+		setPosition(getHomePosition(false)[0], getHomePosition(false)[1]);
 
 		setRunning(walking);
 
@@ -291,11 +291,11 @@ public class Player {
 		setPosY(mapY);
 	}
 
-	public int getHoleX() {
+	public int getBallX() {
 		return getX() + GameUtil.STRIDE_OFFSETS[curDir];
 	}
 
-	public int getHoleY() {
+	public int getBallY() {
 		return getY() + GameUtil.KICK_DELAYS[curDir];
 	}
 
@@ -388,7 +388,7 @@ public class Player {
 		    .toString();
 	}
 
-	public boolean isInsideHole(int hx, int hy) {
+	public boolean canReach(int hx, int hy) {
 		return (hx >= (getX()) - 3 && hx <= (getX()) + 16)
 		    && (hy >= (getY() + 7) && hy <= (getY() + 24));
 	}
@@ -458,40 +458,40 @@ public class Player {
 		drawNum = computeSpriteIndex();
 	}
 
-	public int[] getHoleCoordsNow() {
-		return getHoleCoords(instance.isTwoPlayer());
+	public int[] getCurrentHomePosition() {
+		return getHomePosition(instance.isAttacking());
 	}
 
-	public int[] getHoleCoords(boolean mode) {
-		return instance.getUnitColors(teeIndex, mode);
+	public int[] getHomePosition(boolean attacking) {
+		return instance.getHomePosition(index, attacking);
 	}
 
-	public boolean isAtHole() {
-		return checkHoleReached(instance.isTwoPlayer());
+	public boolean isAtHomePosition() {
+		return checkHomeReached(instance.isAttacking());
 	}
 
-	public boolean checkHoleReached(boolean mode) {
-		if (Math.abs(getX() - getHoleCoords(mode)[0]) <= 3
-		    && Math.abs(getY() - getHoleCoords(mode)[1]) <= 3) {
+	public boolean checkHomeReached(boolean attacking) {
+		if (Math.abs(getX() - getHomePosition(attacking)[0]) <= 3
+		    && Math.abs(getY() - getHomePosition(attacking)[1]) <= 3) {
 			drawNum = 0x00;
 			return true;
 		} else {
 			arrowAngle = GameUtil.atan2Fixed(
-			    GameUtil.toFixed(getHoleCoords(mode)[0]) - mapX, mapY
-			        - GameUtil.toFixed(getHoleCoords(mode)[1]));
+			    GameUtil.toFixed(getHomePosition(attacking)[0]) - mapX, mapY
+			        - GameUtil.toFixed(getHomePosition(attacking)[1]));
 			updateHeadingFromAngle();
 			turnDir = 0;
 			return false;
 		}
 	}
 
-	public void resetToTee(boolean mode) {
+	public void resetToHome(boolean attacking) {
 		setRunning(false);
-		setPosition(getHoleCoords(mode)[0], getHoleCoords(mode)[1]);
+		setPosition(getHomePosition(attacking)[0], getHomePosition(attacking)[1]);
 	}
 
-	public int getHoleIndex() {
-		return teeIndex;
+	public int getIndex() {
+		return index;
 	}
 
 	public int getState() {
@@ -518,7 +518,7 @@ public class Player {
 		dos.writeInt(state);
 		dos.writeInt(turnDir);
 		dos.writeInt(endDir);
-		dos.writeInt(teeIndex);
+		dos.writeInt(index);
 		dos.writeInt(sideBonus);
 		dos.writeInt(stepScale);
 		dos.writeInt(digAnim);
@@ -543,7 +543,7 @@ public class Player {
 		state = dis.readInt();
 		turnDir = dis.readInt();
 		endDir = dis.readInt();
-		teeIndex = dis.readInt();
+		index = dis.readInt();
 		sideBonus = dis.readInt();
 		stepScale = dis.readInt();
 		digAnim = dis.readInt();

@@ -25,10 +25,10 @@ public abstract class Team {
     protected int unitIndex;
     protected int difficulty;
     protected int turnCounter;
-    private int turnCount;
+    private int goals;
     private int state;
     private int timer;
-    private int turnIndex;
+    private int formation;
     protected int formations;
     protected int unitFlags;
     protected int lastX;
@@ -54,9 +54,9 @@ public abstract class Team {
         this.hasAi = hasAi;
         mode = 0;
         state = 0;
-        turnCount = 0;
+        goals = 0;
         unitIndex = 0;
-        turnIndex = 0;
+        formation = 0;
         if (units == null) {
             units = new Player[11];
         }
@@ -75,8 +75,8 @@ public abstract class Team {
         side = side == 4 ? 0 : 4;
         for (int i = 0; i < units.length; i++) {
             units[i].setDifficulty(side);
-            units[i].setPosX(units[i].getHoleCoords(false)[0]);
-            units[i].setPosY(units[i].getHoleCoords(false)[1]);
+            units[i].setPosX(units[i].getHomePosition(false)[0]);
+            units[i].setPosY(units[i].getHomePosition(false)[1]);
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class Team {
         selectedUnit = 9;
         for (int i = 0; i < units.length; i++) {
             units[i].setState(1);
-            units[i].resetToTee(mode == 2);
+            units[i].resetToHome(mode == 2);
             units[selectedUnit].setRunning(false);
         }
     }
@@ -214,7 +214,7 @@ public abstract class Team {
 
     public void updateUnits(int ballX, int ballY,
                             int insideX, int insideY,
-                            int outsideX, int outsideY, boolean onTee) {
+                            int outsideX, int outsideY, boolean opponentHasBall) {
         if (state == 3) {
             turnCounter++;
             if (turnCounter < 10) {
@@ -224,13 +224,13 @@ public abstract class Team {
             turnCounter = 0;
         }
         if (hasAi) {
-            ai.updateAi(ballX, ballY, outsideX, outsideY, onTee);
+            ai.updateAi(ballX, ballY, outsideX, outsideY, opponentHasBall);
         }
         for (int i = units.length - 1; i > 0; i--) {
-            boolean inHole = false;
+            boolean atHome = false;
             if (i != selectedUnit) {
-                inHole = units[i].checkHoleReached(mode == 2);
-                if (!inHole) {
+                atHome = units[i].checkHomeReached(mode == 2);
+                if (!atHome) {
                     units[i].step();
                 }
             }
@@ -242,7 +242,7 @@ public abstract class Team {
 
     public void moveUnitsBack() {
         for (int i = units.length - 1; i > 0; i--) {
-            if (!units[i].checkHoleReached(mode == 2)) {
+            if (!units[i].checkHomeReached(mode == 2)) {
                 units[i].step();
             }
         }
@@ -286,7 +286,7 @@ public abstract class Team {
         }
     }
 
-    public boolean isTwoPlayer() {
+    public boolean isAttacking() {
         return mode == 2;
     }
 
@@ -298,14 +298,14 @@ public abstract class Team {
         unitIndex++;
     }
 
-    public int[] getUnitColors(int index, boolean isBase) {
-        int[] colors = new int[2];
-        colors[0] = GameUtil.PLAYER_POSITIONS[index][turnIndex][isBase ? 0 : 2];
-        colors[1] = GameUtil.PLAYER_POSITIONS[index][turnIndex][isBase ? 1 : 3];
+    public int[] getHomePosition(int index, boolean attacking) {
+        int[] position = new int[2];
+        position[0] = GameUtil.PLAYER_POSITIONS[index][formation][attacking ? 0 : 2];
+        position[1] = GameUtil.PLAYER_POSITIONS[index][formation][attacking ? 1 : 3];
         if (side == 0) {
-            colors[1] = 256 - (colors[1] - 221);
+            position[1] = 256 - (position[1] - 221);
         }
-        return colors;
+        return position;
     }
 
     public String getName() {
@@ -330,12 +330,12 @@ public abstract class Team {
         }
     }
 
-    public void formations() {
-        turnCount++;
+    public void scoreGoal() {
+        goals++;
     }
 
-    public int getTurnCount() {
-        return turnCount;
+    public int getGoals() {
+        return goals;
     }
 
     public void setMode(int mode) {
@@ -350,8 +350,8 @@ public abstract class Team {
         this.state = state;
     }
 
-    public void setTurnIndex(int turnIndex) {
-        this.turnIndex = turnIndex;
+    public void setFormation(int formation) {
+        this.formation = formation;
     }
 
     public Player getFirstUnit() {
@@ -384,10 +384,10 @@ public abstract class Team {
         stream.writeInt(mode);
         stream.writeInt(unitIndex);
         stream.writeInt(turnCounter);
-        stream.writeInt(turnCount);
+        stream.writeInt(goals);
         stream.writeInt(state);
         stream.writeInt(timer);
-        stream.writeInt(turnIndex);
+        stream.writeInt(formation);
         for (int i = units.length - 1; i >= 0; i--) {
             units[i].save(stream);
         }
@@ -398,10 +398,10 @@ public abstract class Team {
         mode = stream.readInt();
         int savedUnitIndex = stream.readInt();
         turnCounter = stream.readInt();
-        turnCount = stream.readInt();
+        goals = stream.readInt();
         state = stream.readInt();
         timer = stream.readInt();
-        turnIndex = stream.readInt();
+        formation = stream.readInt();
         if (hasAi) {
             ai = new AiController();
         }
@@ -419,7 +419,7 @@ public abstract class Team {
         private Random random = new Random();
         private int cooldown;
 
-        public void updateAi(int ballX, int ballY, int insideX, int insideY, boolean onTee) {
+        public void updateAi(int ballX, int ballY, int insideX, int insideY, boolean opponentHasBall) {
             if (units[selectedUnit].isRunning()) {
                 if (getDistanceCost(units[selectedUnit].getCenterX(), insideX, units[selectedUnit].getCenterY(), insideY) < 20) {
                     if ((random.nextInt() % (9 - difficulty)) == 0) {
@@ -436,7 +436,7 @@ public abstract class Team {
                 }
             } else {
                 selectUnit(ballX, ballY, true);
-                if (onTee && units[selectedUnit].isInsideHole(ballX, ballY) && units[selectedUnit].getState() == 1) {
+                if (opponentHasBall && units[selectedUnit].canReach(ballX, ballY) && units[selectedUnit].getState() == 1) {
                     units[selectedUnit].setState(2);
                 }
             }

@@ -150,7 +150,7 @@ class GameHost {
 
     /** Waits for the loader thread to hand the match to the canvas. */
     GameScene awaitMatch() {
-        waitFor(() -> canvas.getScreen() instanceof GameScene && match().state == 1);
+        waitFor(() -> canvas.getScreen() instanceof GameScene && match().state == 1 && match().isShown());
         return match();
     }
 

@@ -68,9 +68,9 @@ public class JobsTest {
             match.home.getSelectedUnit().placeAt(208, 4, 4);
             game.press(UP);
         }
-        waitFor(() -> match.home.getTurnCount() == 1);
+        waitFor(() -> match.home.getGoals() == 1);
         assertEquals("goal", match.message);
-        assertEquals(0, match.away.getTurnCount());
+        assertEquals(0, match.away.getGoals());
         waitFor(() -> match.state == 3);
         assertTrue("the side that conceded kicks off", match.reversed);
 
@@ -117,9 +117,9 @@ public class JobsTest {
         assertEquals("Arsenal", match.home.getName());
         assertEquals(opponent, match.away.getName());
         // goals as the match counts them: Arsenal 1, the opponent 2
-        match.away.formations();
-        match.away.formations();
-        match.home.formations();
+        match.away.scoreGoal();
+        match.away.scoreGoal();
+        match.home.scoreGoal();
         game.playToFullTime();
         assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
 
@@ -215,7 +215,7 @@ public class JobsTest {
         waitFor(() -> match.state == 3);
         match.matchTicks = 30;
         Player midfielder = match.home.getUnit(5);
-        assertEquals(138, midfielder.getHoleCoords(false)[0]);
+        assertEquals(138, midfielder.getHomePosition(false)[0]);
 
         game.press(SOFT_RIGHT);
         assertEquals(GameScreen.STATE_CONTINUE, game.menu().state);
@@ -224,7 +224,7 @@ public class JobsTest {
         assertEquals(Arrays.asList("4 - 4 - 2", "4 - 3 - 3", "5 - 3 - 2", "4 - 5 - 1"), Arrays.asList(items()));
         game.choose("4 - 3 - 3");
         assertEquals(GameScreen.STATE_CONTINUE, game.menu().state);
-        assertEquals(192, midfielder.getHoleCoords(false)[0]);
+        assertEquals(192, midfielder.getHomePosition(false)[0]);
 
         game.choose("continue");
         assertSame(match, game.canvas.getScreen());
@@ -238,7 +238,7 @@ public class JobsTest {
         GameScene match = startFriendly("Leeds", "Everton");
         game.press(FIRE);
         waitFor(() -> match.state == 3);
-        match.home.formations();
+        match.home.scoreGoal();
         match.matchTicks = 60;
 
         game = game.restart().toMainMenu();
@@ -248,7 +248,7 @@ public class JobsTest {
         assertNotSame(match, resumed);
         assertEquals("Leeds", resumed.home.getName());
         assertEquals("Everton", resumed.away.getName());
-        assertEquals(1, resumed.home.getTurnCount());
+        assertEquals(1, resumed.home.getGoals());
         assertTrue(resumed.matchTicks >= 60 && resumed.matchTicks < 65);
         waitFor(() -> resumed.matchTicks > 60);
         game.paint();

@@ -114,7 +114,7 @@ public class MatchRulesTest extends HostedTest {
     @Test
     public void aSavedTeamLoadsBackTheSame() throws Exception {
         Team team = team("Leeds");
-        team.formations();
+        team.scoreGoal();
         team.setSelected(7);
         team.getUnit(7).placeAt(50, 60, 2);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -126,7 +126,7 @@ public class MatchRulesTest extends HostedTest {
                 in.readInt(), in.readInt(), in.readBoolean());
         loaded.load(in);
         assertEquals("Leeds", loaded.getName());
-        assertEquals(1, loaded.getTurnCount());
+        assertEquals(1, loaded.getGoals());
         assertEquals(7, loaded.getSelectedIndex());
         assertEquals(team.getUnit(7).getX(), loaded.getUnit(7).getX());
         assertEquals(team.getUnit(7).getY(), loaded.getUnit(7).getY());

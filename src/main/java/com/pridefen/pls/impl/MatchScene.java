@@ -57,8 +57,8 @@ public class MatchScene extends com.pridefen.game.GameScene {
             case 4:
             case 5:
             case 6:
-                FontRenderer.drawText(g, home.getName() + " " + home.getTurnCount(), ((getWidth() >> 1) - ((FontRenderer.getTextWidth(home.getName() + " " + home.getTurnCount())) >> 1)), 110);
-                FontRenderer.drawText(g, away.getName() + " " + away.getTurnCount(), ((getWidth() >> 1) - ((FontRenderer.getTextWidth(away.getName() + " " + away.getTurnCount())) >> 1)), 127);
+                FontRenderer.drawText(g, home.getName() + " " + home.getGoals(), ((getWidth() >> 1) - ((FontRenderer.getTextWidth(home.getName() + " " + home.getGoals())) >> 1)), 110);
+                FontRenderer.drawText(g, away.getName() + " " + away.getGoals(), ((getWidth() >> 1) - ((FontRenderer.getTextWidth(away.getName() + " " + away.getGoals())) >> 1)), 127);
                 break;
 
             case 2:
@@ -74,7 +74,7 @@ public class MatchScene extends com.pridefen.game.GameScene {
                 FontRenderer.drawText(g, home.getSelectedUnit().getUnitName(), (2), getHeight() - FontRenderer.getFontHeight() - (2));
                 if ((state != 10) && (state != 7) || reversed) {
                     FontRenderer.drawText(g, matchTicks + " " + GameUtil.getLabel(1), (2), (2));
-                    FontRenderer.drawText(g, home.getTurnCount() + " - " + away.getTurnCount(), getWidth() - FontRenderer.getTextWidth(home.getTurnCount() + " - " + away.getTurnCount()) - (2), (2));
+                    FontRenderer.drawText(g, home.getGoals() + " - " + away.getGoals(), getWidth() - FontRenderer.getTextWidth(home.getGoals() + " - " + away.getGoals()) - (2), (2));
                 }
 
                 // Draw the power bar
