@@ -394,7 +394,7 @@ public abstract class GameScene implements GameView {
 			}
 			home.updateUnits(ball.getX(), ball.getY(), offsetX, offsetY, 0, 0, away.getSelectedUnit().isRunning());
 			away.updateUnits(ball.getX(), ball.getY(), offsetX, offsetY, home.getSelectedUnit().getCenterX(),  home.getSelectedUnit().getCenterY(), home.getSelectedUnit().isRunning());
-			if(!(home.getSelectedUnit().getIndex() == 0 || ((mode == STAGE_1 || mode == STAGE_3) && (home.getSelectedIndex() == home.getTimer()) || (home.getState() == STAGE_3)))) home.getSelectedUnit().step();
+			if(!(home.getSelectedUnit().getIndex() == 0 || ((mode == STAGE_1 || mode == STAGE_3) && (home.getSelectedIndex() == home.getLastKicker()) || (home.getState() == STAGE_3)))) home.getSelectedUnit().step();
 			if(!(away.getSelectedUnit().getIndex() == 0 || (mode == STAGE_1 || mode == STAGE_3) || (away.getState() == STAGE_3)))  away.getSelectedUnit().step();
 	        if(away.getState() == STAGE_1 || away.getState() == STAGE_2) {
 	        	kickBall(true);
@@ -720,7 +720,7 @@ public abstract class GameScene implements GameView {
     			action = STAGE_8;
     			stateTicks = 0;
 		    } else if(keyCode == 42) home.selectUnit(ball.getX(), ball.getY(), false);
-		    else if((mode == STAGE_0) || (home.getTimer() != home.getSelectedIndex())) {
+		    else if((mode == STAGE_0) || (home.getLastKicker() != home.getSelectedIndex())) {
 		    	if(frameCount*tickMs < SHOT_WINDOW) home.getSelectedUnit().steer(keyCode, gameAction, true);
 		    	else home.getSelectedUnit().steer(keyCode, gameAction, false);
 		    	frameCount = 0;
@@ -776,13 +776,13 @@ public abstract class GameScene implements GameView {
 				ball.init(this.away.getSelectedUnit().getAngle(), GameUtil.toRadians(GameUtil.toFixed(45)), getKickType());
 			}
 			this.away.getSelectedUnit().setRunning(false);
-			this.away.setTimer(this.away.getSelectedIndex());
+			this.away.setLastKicker(this.away.getSelectedIndex());
 		} else {
 			if(state == STAGE_10 || state == STAGE_11 || state == STAGE_7 || state == STAGE_8 || state == STAGE_9 || stateTicks > 3 || isInGoalArea(home.getSide(), home.getSelectedUnit().getCenterX(), home.getSelectedUnit().getCenterY())) {
 				ball.init(this.home.getSelectedUnit().getAngle(), GameUtil.toRadians(GameUtil.toFixed(45)), stateTicks);   		
 			} else ball.init(this.home.findAttackMove(), GameUtil.toRadians(GameUtil.toFixed(45)), stateTicks);
 			this.home.getSelectedUnit().setRunning(false);
-			this.home.setTimer(this.home.getSelectedIndex());
+			this.home.setLastKicker(this.home.getSelectedIndex());
 		}
 		stateTicks = 0;
 	}

@@ -6,9 +6,9 @@ package com.pridefen.game;
  */
 public abstract class GameUtil {
 
-    public static final String RATING_LABELS_HIGH[] = new String[] { "4.05", "4.35", "4.65", "4.95", "5.25" };
+    public static final String RUN_SPEEDS[] = new String[] { "4.05", "4.35", "4.65", "4.95", "5.25" };
 
-    public static final String RATING_LABELS_LOW[] = new String[] { "3.05", "3.35", "3.65", "3.95", "4.25" };
+    public static final String DRIBBLE_SPEEDS[] = new String[] { "3.05", "3.35", "3.65", "3.95", "4.25" };
 
     public static final int DIRECTION_N = 0,
                             DIRECTION_NE = 1,

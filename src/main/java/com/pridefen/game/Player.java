@@ -15,8 +15,8 @@ public class Player {
 	protected int mapX, mapY, curDir, walkIndex, idleTimerCounter,
 	    arrowAngle, state, color, alpha, drawNum;
 
-	private int turnDir, endDir, index, sideBonus,
-	    stepScale, digAnim, terrainMode, atkTimer;
+	private int turnDir, endDir, index, shirtNumber,
+	    side, runSpeed, skill, dribbleSpeed;
 
 	private boolean walking, dead;
 	private String name;
@@ -29,24 +29,24 @@ public class Player {
 	public void reset() {
 	}
 
-	public void init(String name, int stepScale, int index, int color,
-	    int alpha, boolean walking, boolean dead, int mode, Team inst) {
+	public void init(String name, int side, int index, int color,
+	    int alpha, boolean walking, boolean dead, int skill, Team inst) {
 		this.name = name;
-		this.stepScale = stepScale;
+		this.side = side;
 		this.index = index;
-		this.sideBonus = GameUtil.reorderIndex(index);
+		this.shirtNumber = GameUtil.reorderIndex(index);
 		this.color = color;
 		this.alpha = alpha;
 		this.dead = dead;
 
 		state = STATE_MOVING;
-		terrainMode = mode;
+		this.skill = skill;
 
 		instance = inst;
 		eLastKey = -1;
 
-		digAnim = GameUtil.parseFixed(GameUtil.RATING_LABELS_HIGH[mode]);
-		atkTimer = GameUtil.parseFixed(GameUtil.RATING_LABELS_LOW[mode]);
+		runSpeed = GameUtil.parseFixed(GameUtil.RUN_SPEEDS[skill]);
+		dribbleSpeed = GameUtil.parseFixed(GameUtil.DRIBBLE_SPEEDS[skill]);
 
 		setPosition(getHomePosition(false)[0], getHomePosition(false)[1]);
 
@@ -60,14 +60,14 @@ public class Player {
 
 		idleTimerCounter = 0;
 		walkIndex = 0;
-		curDir = stepScale;
+		curDir = side;
 		drawNum = computeSpriteIndex();
 
 		arrowAngle = headingAngle();
 	}
 
-	public void setDifficulty(int stepScale) {
-		this.stepScale = stepScale;
+	public void setSide(int side) {
+		this.side = side;
 	}
 
 	public void setTargetDir(int d) {
@@ -196,7 +196,7 @@ public class Player {
 	public int computeSpriteIndex() {
 		switch (state) {
 		case STATE_IDLE:
-			return stepScale == 4 ? 0x01 : 0x00;
+			return side == 4 ? 0x01 : 0x00;
 
 		case STATE_DONE:
 			return 18 + curDir;
@@ -216,9 +216,9 @@ public class Player {
 			}
 		} else {
 			// Advance along the current heading.
-			mapX += GameUtil.fixedMul(isRunning() ? atkTimer : digAnim,
+			mapX += GameUtil.fixedMul(isRunning() ? dribbleSpeed : runSpeed,
 			    GameUtil.fixedSin(arrowAngle));
-			mapY -= GameUtil.fixedMul(isRunning() ? atkTimer : digAnim,
+			mapY -= GameUtil.fixedMul(isRunning() ? dribbleSpeed : runSpeed,
 			    GameUtil.fixedCos(arrowAngle));
 
 			if (turnDir > 0) {
@@ -384,7 +384,7 @@ public class Player {
 	}
 
 	public String getUnitName() {
-		return new StringBuffer().append(sideBonus).append(". ").append(name)
+		return new StringBuffer().append(shirtNumber).append(". ").append(name)
 		    .toString();
 	}
 
@@ -398,9 +398,9 @@ public class Player {
 	}
 
 	public int getFrameOffset() {
-		switch (sideBonus) {
+		switch (shirtNumber) {
 		case 0x01:
-			if (stepScale == 0x04) {
+			if (side == 0x04) {
 				return 0x07;
 			} else {
 				return 0x02;
@@ -519,11 +519,11 @@ public class Player {
 		dos.writeInt(turnDir);
 		dos.writeInt(endDir);
 		dos.writeInt(index);
-		dos.writeInt(sideBonus);
-		dos.writeInt(stepScale);
-		dos.writeInt(digAnim);
-		dos.writeInt(atkTimer);
-		dos.writeInt(terrainMode);
+		dos.writeInt(shirtNumber);
+		dos.writeInt(side);
+		dos.writeInt(runSpeed);
+		dos.writeInt(dribbleSpeed);
+		dos.writeInt(skill);
 		dos.writeInt(eLastKey);
 	}
 
@@ -544,11 +544,11 @@ public class Player {
 		turnDir = dis.readInt();
 		endDir = dis.readInt();
 		index = dis.readInt();
-		sideBonus = dis.readInt();
-		stepScale = dis.readInt();
-		digAnim = dis.readInt();
-		atkTimer = dis.readInt();
-		terrainMode = dis.readInt();
+		shirtNumber = dis.readInt();
+		side = dis.readInt();
+		runSpeed = dis.readInt();
+		dribbleSpeed = dis.readInt();
+		skill = dis.readInt();
 		eLastKey = dis.readInt();
 	}
 

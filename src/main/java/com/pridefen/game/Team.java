@@ -27,7 +27,7 @@ public abstract class Team {
     protected int turnCounter;
     private int goals;
     private int state;
-    private int timer;
+    private int lastKicker;
     private int formation;
     protected int formations;
     protected int unitFlags;
@@ -74,7 +74,7 @@ public abstract class Team {
     public void switchSide() {
         side = side == 4 ? 0 : 4;
         for (int i = 0; i < units.length; i++) {
-            units[i].setDifficulty(side);
+            units[i].setSide(side);
             units[i].setPosX(units[i].getHomePosition(false)[0]);
             units[i].setPosY(units[i].getHomePosition(false)[1]);
         }
@@ -358,12 +358,12 @@ public abstract class Team {
         return units[0];
     }
 
-    public void setTimer(int timer) {
-        this.timer = timer;
+    public void setLastKicker(int lastKicker) {
+        this.lastKicker = lastKicker;
     }
 
-    public int getTimer() {
-        return timer;
+    public int getLastKicker() {
+        return lastKicker;
     }
 
     public void resetAttackState() {
@@ -386,7 +386,7 @@ public abstract class Team {
         stream.writeInt(turnCounter);
         stream.writeInt(goals);
         stream.writeInt(state);
-        stream.writeInt(timer);
+        stream.writeInt(lastKicker);
         stream.writeInt(formation);
         for (int i = units.length - 1; i >= 0; i--) {
             units[i].save(stream);
@@ -400,7 +400,7 @@ public abstract class Team {
         turnCounter = stream.readInt();
         goals = stream.readInt();
         state = stream.readInt();
-        timer = stream.readInt();
+        lastKicker = stream.readInt();
         formation = stream.readInt();
         if (hasAi) {
             ai = new AiController();
