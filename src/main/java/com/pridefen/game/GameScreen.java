@@ -13,19 +13,19 @@ public abstract class GameScreen implements GameView {
     private final int baseIndex = 0;
     public final int startIndex = 1;
     public static final int STATE_MAIN_MENU = 2;
-    public static final int STATE_NEW_GAME = 3;
-    public static final int STATE_CONTINUE = 4;
-    public static final int STATE_SUBMENU = 5;
-    public static final int STATE_SUBMENU_BACK = 6;
-    public static final int STATE_SLIDE_IN = 7;
-    public static final int STATE_INFO = 8;
-    public static final int STATE_TRANSITION_A = 9;
-    public static final int STATE_TRANSITION_B = 10;
-    public static final int STATE_RESULTS = 11;
-    public static final int STATE_OPTIONS = 12;
-    public static final int STATE_HELP = 13;
-    public static final int STATE_CONFIRM = 14;
-    public static final int STATE_SCORES = 15;
+    public static final int STATE_SAVED_MATCH = 3;
+    public static final int STATE_PAUSED_MATCH = 4;
+    public static final int STATE_SELECT_TEAM = 5;
+    public static final int STATE_SELECT_OPPONENT = 6;
+    public static final int STATE_NEXT_MATCH = 7;
+    public static final int STATE_FORMATIONS = 8;
+    public static final int STATE_SETTINGS = 9;
+    public static final int STATE_INSTRUCTIONS = 10;
+    public static final int STATE_TABLE = 11;
+    public static final int STATE_GAME_TYPE = 12;
+    public static final int STATE_OVERWRITE = 13;
+    public static final int STATE_LEAGUE = 14;
+    public static final int STATE_ABOUT = 15;
     public static final int STATE_CUP = 16;
     protected GameMidlet midlet;
     protected GameCanvas canvas;
@@ -100,10 +100,10 @@ public abstract class GameScreen implements GameView {
 
     protected void resetMenuState() {
         if (midlet.isBusy()) {
-            state = STATE_CONTINUE;
+            state = STATE_PAUSED_MATCH;
 
         } else if (midlet.hasSavedMatch()) {
-            state = STATE_NEW_GAME;
+            state = STATE_SAVED_MATCH;
         } else {
             state = STATE_MAIN_MENU;
         }
@@ -113,14 +113,14 @@ public abstract class GameScreen implements GameView {
 
     public void handleBack() {
         switch (state) {
-            case STATE_SUBMENU:
-                setState(STATE_OPTIONS);
+            case STATE_SELECT_TEAM:
+                setState(STATE_GAME_TYPE);
                 break;
-            case STATE_SUBMENU_BACK:
-                setState(STATE_SUBMENU);
+            case STATE_SELECT_OPPONENT:
+                setState(STATE_SELECT_TEAM);
                 break;
-            case STATE_TRANSITION_B:
-            case STATE_TRANSITION_A:
+            case STATE_INSTRUCTIONS:
+            case STATE_SETTINGS:
                 resetMenuState();
                 break;
             default:
@@ -158,27 +158,27 @@ public abstract class GameScreen implements GameView {
 
     public String[] buildMenu() {
         switch (state) {
-            case STATE_NEW_GAME:
+            case STATE_SAVED_MATCH:
                 if (midlet.hasSavedLeague()) {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(29), GameUtil.getLabel(30), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 } else {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(29), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 }
-            case STATE_CONTINUE:
+            case STATE_PAUSED_MATCH:
                 if (midlet.hasSavedLeague()) {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(23), GameUtil.getLabel(29), GameUtil.getLabel(30), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 } else {
                     return new String[]{GameUtil.getLabel(22), GameUtil.getLabel(23), GameUtil.getLabel(29), GameUtil.getLabel(11), GameUtil.getLabel(10), GameUtil.getLabel(31)};
                 }
-            case STATE_INFO:
+            case STATE_FORMATIONS:
                 return new String[]{GameUtil.getLabel(24), GameUtil.getLabel(25), GameUtil.getLabel(26), GameUtil.getLabel(27)};
-            case STATE_CONFIRM:
+            case STATE_LEAGUE:
                 if (!midlet.isFinished()) {
                     return new String[]{GameUtil.getLabel(35), GameUtil.getLabel(36)};
                 } else {
                     return new String[]{GameUtil.getLabel(36)};
                 }
-            case STATE_OPTIONS:
+            case STATE_GAME_TYPE:
                 return new String[]{GameUtil.getLabel(7), GameUtil.getLabel(9)};
 
             default:

@@ -108,7 +108,7 @@ public class JobsTest {
         game.choose("new game");
         game.choose("league");
         game.pick("Arsenal");
-        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+        assertEquals(GameScreen.STATE_LEAGUE, game.menu().state);
         assertEquals(Arrays.asList("play next match", "view table"), Arrays.asList(items()));
 
         String opponent = game.midlet.getNextOpponent();
@@ -121,7 +121,7 @@ public class JobsTest {
         match.away.scoreGoal();
         match.home.scoreGoal();
         game.playToFullTime();
-        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+        assertEquals(GameScreen.STATE_LEAGUE, game.menu().state);
 
         LeagueTable table = savedTable();
         int us = game.team("Arsenal"), them = game.team(opponent);
@@ -174,11 +174,11 @@ public class JobsTest {
         game = game.restart().toMainMenu();
         assertTrue(Arrays.asList(items()).contains("resume league"));
         game.choose("resume league");
-        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+        assertEquals(GameScreen.STATE_LEAGUE, game.menu().state);
         assertEquals("Everton", game.midlet.getTeamName());
         assertEquals(opponent, game.midlet.getNextOpponent());
         game.choose("view table");
-        assertEquals(GameScreen.STATE_RESULTS, game.menu().state);
+        assertEquals(GameScreen.STATE_TABLE, game.menu().state);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class JobsTest {
         game.press(LEFT);
         assertEquals(4, table.cursorPos);
         game.press(SOFT_RIGHT);
-        assertEquals(GameScreen.STATE_CONFIRM, game.menu().state);
+        assertEquals(GameScreen.STATE_LEAGUE, game.menu().state);
     }
 
     @Test
@@ -218,12 +218,12 @@ public class JobsTest {
         assertEquals(138, midfielder.getHomePosition(false)[0]);
 
         game.press(SOFT_RIGHT);
-        assertEquals(GameScreen.STATE_CONTINUE, game.menu().state);
+        assertEquals(GameScreen.STATE_PAUSED_MATCH, game.menu().state);
         assertEquals("continue", items()[0]);
         game.choose("formations");
         assertEquals(Arrays.asList("4 - 4 - 2", "4 - 3 - 3", "5 - 3 - 2", "4 - 5 - 1"), Arrays.asList(items()));
         game.choose("4 - 3 - 3");
-        assertEquals(GameScreen.STATE_CONTINUE, game.menu().state);
+        assertEquals(GameScreen.STATE_PAUSED_MATCH, game.menu().state);
         assertEquals(192, midfielder.getHomePosition(false)[0]);
 
         game.choose("continue");
@@ -242,7 +242,7 @@ public class JobsTest {
         match.matchTicks = 60;
 
         game = game.restart().toMainMenu();
-        assertEquals(GameScreen.STATE_NEW_GAME, game.menu().state);
+        assertEquals(GameScreen.STATE_SAVED_MATCH, game.menu().state);
         game.choose("continue");
         GameScene resumed = game.match();
         assertNotSame(match, resumed);
@@ -286,7 +286,7 @@ public class JobsTest {
     public void instructions() {
         game = GameHost.start().toMainMenu();
         game.choose("instructions");
-        assertEquals(GameScreen.STATE_TRANSITION_B, game.menu().state);
+        assertEquals(GameScreen.STATE_INSTRUCTIONS, game.menu().state);
         for (int i = 0; i < 100; i++) {
             game.press(DOWN);
         }
@@ -303,7 +303,7 @@ public class JobsTest {
     public void about() {
         game = GameHost.start().toMainMenu();
         game.choose("about");
-        assertEquals(GameScreen.STATE_SCORES, game.menu().state);
+        assertEquals(GameScreen.STATE_ABOUT, game.menu().state);
         assertEquals("1.0.0", game.midlet.getAppProperty("MIDlet-Version"));
         game.paint();
         game.press(SOFT_RIGHT);
