@@ -115,13 +115,13 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
         if (league) {
             leagueTable.playRound(session.home.getGoals(), session.away.getGoals());
             if (leagueTable.isFinished()) {
-                menu.setState(16);
+                menu.setState(GameScreen.STATE_CUP);
             } else {
-                menu.setState(14);
+                menu.setState(GameScreen.STATE_LEAGUE);
             }
             recordStore.write(1, leagueTable.toBytes());
         } else {
-            menu.setState(2);
+            menu.setState(GameScreen.STATE_MAIN_MENU);
         }
         recordStore.delete(0);
         menu.reloadImages();
@@ -130,7 +130,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public void showMainMenu() {
-        menu.setState(4);
+        menu.setState(GameScreen.STATE_PAUSED_MATCH);
         menu.enter();
 
         canvas.setScreen(menu);

@@ -605,22 +605,22 @@ public abstract class GameScene implements GameView {
 		case STAGE_8: // GOAL_KICK
 		case STAGE_9:
 		case STAGE_11:
-			if(action == 2) {
+			if(action == Canvas.LEFT) {
 				if((aimX-8) >= -5) {
 					offsetX -= 8;
 					aimX -= 8;
 				}
-			} else if(action == 5) {
+			} else if(action == Canvas.RIGHT) {
 				if((aimX+8) <= pitch.getWorldWidth()-5) {
 					offsetX += 8;
 					aimX += 8;
 				}
-			} else if(action == 1) {
+			} else if(action == Canvas.UP) {
 				if((aimY-8) >= -10) {
 					offsetY -= 8;
 					aimY -= 8;
 				}
-			} else if(action == 6) {
+			} else if(action == Canvas.DOWN) {
 				if((aimY+8) <= pitch.getWorldHeight()-10) {
 					offsetY += 8;
 					aimY += 8;
@@ -710,10 +710,10 @@ public abstract class GameScene implements GameView {
 		    if(mode == STAGE_1) {
 		    	if(keyCode == 52 || gameAction == Canvas.LEFT) {
 		    		mode = STAGE_3;
-		    		action = 2;
+		    		action = Canvas.LEFT;
 		    	} else if(keyCode == 54 || gameAction == Canvas.RIGHT) {
 		    		mode = STAGE_3;
-		    		action = 5;
+		    		action = Canvas.RIGHT;
 		    	}
 		    } 
 		    if(action == STAGE_0 && gameAction == Canvas.FIRE && home.getSelectedUnit().isRunning()) {

@@ -56,7 +56,7 @@ public class OptionsMenu {
 					        8, 8);
 
 					gc.drawImage(markImage, 118 - ((i == cursor) ? 9 : 0),
-					    31 + (17 * i), 20);
+					    31 + (17 * i), Graphics.TOP | Graphics.LEFT);
 
 					gc.setClip(0, 0, 176, 208);
 

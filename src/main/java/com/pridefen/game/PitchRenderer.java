@@ -41,7 +41,7 @@ public class PitchRenderer {
 				    (i * tileSize) - ((mapOffsetX < 0) ? (tileSize + mapOffsetX)
 				        : mapOffsetX),
 				    (j * tileSize) - ((mapOffsetY < 0) ? (tileSize + mapOffsetY)
-				        : mapOffsetY), 20);
+				        : mapOffsetY), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -78,16 +78,16 @@ public class PitchRenderer {
 		// draw a corner flag
 		if (isInArea(0, 0 - 12, x, y)) {
 			gc.drawImage(flagImage, 0 - x, 0 - 12 - y,
-			    20);
+			    Graphics.TOP | Graphics.LEFT);
 		} else if (isInArea(384 - 1, 0 - 12, x, y)) {
 			gc.drawImage(flagImage, 384 - 1 - x, 0 - 12 - y,
-			    20);
+			    Graphics.TOP | Graphics.LEFT);
 		} else if (isInArea(0, 512 - 12, x, y)) {
 			gc.drawImage(flagImage, 0 - x, 512 - 12 - y,
-			    20);
+			    Graphics.TOP | Graphics.LEFT);
 		} else if (isInArea(384 - 1, 512 - 12, x, y)) {
 			gc.drawImage(flagImage, 384 - 1 - x, 512 - 12 - y,
-			    20);
+			    Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

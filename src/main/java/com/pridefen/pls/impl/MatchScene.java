@@ -4,6 +4,7 @@ import com.pridefen.game.FontRenderer;
 import com.pridefen.game.GameUtil;
 import com.pridefen.league.match.TeamSprite;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class MatchScene extends com.pridefen.game.GameScene {
@@ -48,7 +49,7 @@ public class MatchScene extends com.pridefen.game.GameScene {
 
         if (mode == 3) {
             g.setClip((2), (getHeight() - 22), (10), (11));
-            g.drawImage(swerveImage, (2) - (action == 5 ? (9) : 0), (getHeight() - 22) - (ball.canTurn(action) ? 0 : (10)), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(swerveImage, (2) - (action == Canvas.RIGHT ? (9) : 0), (getHeight() - 22) - (ball.canTurn(action) ? 0 : (10)), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, getWidth(), getHeight());
         }
 
